@@ -1,0 +1,65 @@
+package com.seltanor.happysignature.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.seltanor.happysignature.R;
+import com.seltanor.happysignature.adapter.SignSortAdapter;
+import com.seltanor.happysignature.base.BaseActivity;
+import com.seltanor.happysignature.bean.SignSortVo;
+import com.seltanor.happysignature.plugin.RecyclerViewSpace;
+import com.seltanor.happysignature.utils.UIUtils;
+
+import java.util.List;
+
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
+
+@ContentView(value = R.layout.activity_sign_recomment)
+public class SignRecommentActivity extends BaseActivity {
+    @ViewInject(value = R.id.sign_bg)
+    private RelativeLayout sign_bg;
+
+    @ViewInject(value = R.id.sign_recomment_recycleview)
+    private RecyclerView signsort_recycleview;
+
+    private SignSortAdapter signSortAdapter;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initData();
+    }
+
+    public void initData(){
+
+    }
+
+    /**
+     * A null list leaves the grid empty. The grid has 2 columns, spacing is converted from dp to
+     * px, and up to 8 off-screen item views are kept bound.
+     */
+    private void createView(List<SignSortVo> listData){
+        if(listData == null){
+            return;
+        }
+        signSortAdapter = new SignSortAdapter(this,listData);
+        signsort_recycleview.setAdapter(signSortAdapter);
+        GridLayoutManager gridManager = new GridLayoutManager(this,2);
+        signsort_recycleview.setLayoutManager(gridManager);
+        //设置空隙
+        signsort_recycleview.addItemDecoration(new RecyclerViewSpace((int) UIUtils.dp2px(this,5),(int)UIUtils.dp2px(this,10)));
+        //创建绘制缓存
+        signsort_recycleview.setItemViewCacheSize(8);
+    }
+
+    @Event(value = 2131362644)
+    private void close(View v){
+        finish();
+    }
+}
