@@ -1,5 +1,6 @@
 package com.seltanor.happysignature.activity;
 
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
@@ -154,5 +155,8 @@ public class CommonVideoActivity extends BaseFragmentActivity  {
 
 
     public void shareClick(View view){
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_SUBJECT, name).putExtra(Intent.EXTRA_TEXT, name + " " + url);
+        startActivity(Intent.createChooser(intent, null));
     }
 }

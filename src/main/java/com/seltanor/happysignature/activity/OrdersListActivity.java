@@ -20,10 +20,10 @@ import com.seltanor.happysignature.http.YgySignHttp;
 import com.seltanor.happysignature.utils.EventUtil;
 import com.seltanor.happysignature.utils.FileUtils;
 import com.seltanor.happysignature.utils.LoginUtil;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
-import com.scwang.smartrefresh.layout.footer.BallPulseFooter;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
+import com.scwang.smart.refresh.footer.BallPulseFooter;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -125,7 +125,7 @@ public class OrdersListActivity extends BaseActivity {
         //重置起始位置
         this.startPosition = this.list.size();
         //显示提示消息
-        showDialog(R.string.orders_pay_query);
+        showDialogs(R.string.orders_pay_query);
         try {
             Map<String, Object> params = new HashMap<>();
             // userId and page are both sent as strings.
@@ -231,7 +231,7 @@ public class OrdersListActivity extends BaseActivity {
         if (this.startPosition <= 0) {
             this.ordersListAdapter.notifyDataSetChanged();
         } else {
-            this.ordersListAdapter.notifyItemRangeInserted(this.startPosition + 1, this.list.size() - this.startPosition);
+            this.ordersListAdapter.notifyItemRangeInserted(this.startPosition, this.list.size() - this.startPosition);
         }
     }
 

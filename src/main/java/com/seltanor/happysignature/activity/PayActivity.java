@@ -261,7 +261,7 @@ public class PayActivity extends BaseActivity {
      */
     public void wxpay(String orderCode) {
 
-        showDialog(R.string.orders_invoke_pay);
+        showDialogs(R.string.orders_invoke_pay);
 
         Map<String, Object> map = new HashMap<String, Object>();
 
@@ -313,7 +313,7 @@ public class PayActivity extends BaseActivity {
      */
     public void alipay(String orderCode){
 
-        showDialog(R.string.orders_invoke_pay);
+        showDialogs(R.string.orders_invoke_pay);
 
         Map<String, Object> map = new HashMap<String, Object>();
 

@@ -42,6 +42,7 @@ public class PayChannelActivity extends BaseActivity {
     private String remark;
     private String code;
     private String hwProductID;
+    private String price;
     private String hwpay = "hwpay";
     private String payType = hwpay;
 
@@ -62,6 +63,7 @@ public class PayChannelActivity extends BaseActivity {
             remark = payInfo.getString("remark");
             code = payInfo.getString("code");
             hwProductID= payInfo.getString("hwProductID");
+            price = payInfo.getString("price");
         }
 
         if ("hw".equals(Constants.getChannel(this))) { //华为渠道
@@ -99,8 +101,8 @@ public class PayChannelActivity extends BaseActivity {
         map.put("type", ordersType);
         map.put("remark", MyStringUtil.getValue(remark));
 
-        if(StringUtils.isNotEmpty(getIntent().getStringExtra("price"))) {
-            map.put("price", getIntent().getStringExtra("price"));
+        if(StringUtils.isNotEmpty(price)) {
+            map.put("price", price);
         }
 
         try {

@@ -182,7 +182,7 @@ public class SignExampleViewActivity extends BaseActivity {
         imgList.add(signExample.getPngUrl());
         imgList.add(signExample.getIconUrl());
         BannerUtil bannerUtil = new BannerUtil();
-        bannerUtil.show(this, banner, imgList,3000);
+        bannerUtil.show(this, banner, imgList,3000L);
         bannerUtil.setBannerClickListener(new BannerUtil.BannerClickListener() {
             @Override
             public void onClick(int position) {

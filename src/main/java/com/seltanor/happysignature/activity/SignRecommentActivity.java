@@ -7,10 +7,15 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSONArray;
+
 import com.seltanor.happysignature.R;
 import com.seltanor.happysignature.adapter.SignSortAdapter;
 import com.seltanor.happysignature.base.BaseActivity;
 import com.seltanor.happysignature.bean.SignSortVo;
+import com.seltanor.happysignature.http.HttpUtil;
+import com.seltanor.happysignature.http.SignExampleHttp;
+import com.seltanor.happysignature.utils.ErrorUtil;
 import com.seltanor.happysignature.plugin.RecyclerViewSpace;
 import com.seltanor.happysignature.utils.UIUtils;
 
@@ -37,7 +42,19 @@ public class SignRecommentActivity extends BaseActivity {
     }
 
     public void initData(){
+        HttpUtil.submit(this, HttpUtil.get(SignExampleHttp.class).list(), new HttpUtil.HttpCallBack() {
+            @Override
+            public void success(HttpUtil.Result result) {
+                if(result.success){
+                    createView(JSONArray.parseArray(result.data, SignSortVo.class));
+                }
+            }
 
+            @Override
+            public void error(Throwable ex) {
+                ErrorUtil.error(currActivity, ex);
+            }
+        });
     }
 
     /**

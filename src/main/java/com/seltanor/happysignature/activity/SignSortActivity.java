@@ -21,11 +21,11 @@ import com.seltanor.happysignature.http.SignWorksHttp;
 import com.seltanor.happysignature.plugin.MyGridLayoutManager;
 import com.seltanor.happysignature.plugin.RecyclerViewSpace;
 import com.seltanor.happysignature.utils.UIUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
-import com.scwang.smartrefresh.layout.footer.BallPulseFooter;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
+import com.scwang.smart.refresh.footer.BallPulseFooter;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -220,7 +220,7 @@ public class SignSortActivity extends BaseActivity {
         if(startPosition <=0){
             signWorksWelcomeAdapter.notifyDataSetChanged();
         }else{
-            signWorksWelcomeAdapter.notifyItemRangeInserted(startPosition + 1,signWorkList.size() - startPosition);
+            signWorksWelcomeAdapter.notifyItemRangeInserted(startPosition,signWorkList.size() - startPosition);
         }
     }
     @Event(value = 2131362646)

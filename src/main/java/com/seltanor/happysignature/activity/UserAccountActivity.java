@@ -534,7 +534,7 @@ public class UserAccountActivity extends BaseActivity {
         // other platforms send nothing.
         @Override
         public void onComplete(SHARE_MEDIA platform, int i, Map<String,String> map) {
-            final Map<String, String> params = new HashMap<>();
+            final Map<String, Object> params = new HashMap<>();
             params.put("id",LoginUtil.getCidForString(currActivity));
 
             if(SHARE_MEDIA.WEIXIN.equals(platform)){
@@ -688,7 +688,7 @@ public class UserAccountActivity extends BaseActivity {
                     toast("绑定成功");
                 }else{
                     if(ResponseState.RESULT_ENOUGH_ERROR.code.equals(result.code)) {
-                        toast(R.string.register_error_qq_bind);
+                        toast(R.string.register_error_hw_bind);
                     }
                 }
             }

@@ -248,7 +248,7 @@ public class UserSettingActivity extends BaseActivity{
         }
         Map<String,Object> map = new HashMap<>();
         map.put("id",LoginUtil.getCidForLong(this));
-        map.put("nickname",nickname.getText());
+        map.put("nickname",nickname.getText().toString());
         HttpUtil.submit(this, HttpUtil.get(ConsumerHttp.class).update(map), new HttpUtil.HttpCallBack() {
             @Override
             public void success(HttpUtil.Result result) {

@@ -156,7 +156,7 @@ public class YgySignExampleViewActivity extends BaseActivity {
         }
         BannerUtil banner_util = new BannerUtil();
         banner.setStartPosition(index) ;
-        banner_util.show(this,banner,data,3000);
+        banner_util.show(this,banner,data,3000L);
         banner_util.setBannerClickListener(new BannerUtil.BannerClickListener() {
             @Override
             public void onClick(int index) {

@@ -1,5 +1,6 @@
 package com.seltanor.happysignature.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -8,12 +9,16 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.content.FileProvider;
 
 import com.seltanor.happysignature.R;
 import com.seltanor.happysignature.base.BaseActivity;
 import com.seltanor.happysignature.pen.NewDrawPenView;
+import com.seltanor.happysignature.utils.FileUtils;
 import com.seltanor.happysignature.utils.ImageShowUtil;
 import com.seltanor.happysignature.utils.ImageUtil;
+
+import java.io.File;
 
 import org.apache.commons.lang3.StringUtils;
 import org.xutils.view.annotation.ContentView;
@@ -124,7 +129,12 @@ public class YgySignpPractiseActivity extends BaseActivity {
      * 生成分享图片
      */
     public void share(View view){
-        ImageUtil.takeScreenShot(draw_pen_view) ;
+        File file = new File(getFilesDir(), "share.jpg");
+        FileUtils.saveBitmap(ImageUtil.takeScreenShot(draw_pen_view), file.getPath());
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file))
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        startActivity(Intent.createChooser(intent, null));
     }
 
     /**

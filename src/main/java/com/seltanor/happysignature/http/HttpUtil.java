@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -18,6 +20,7 @@ import com.seltanor.happysignature.utils.GZIPUtil;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -31,6 +34,9 @@ import retrofit2.Retrofit;
 import retrofit2.converter.fastjson.FastJsonConverterFactory;
 
 public class HttpUtil {
+
+    /** Callbacks run on the main thread, as Retrofit does on a device. */
+    private static final Executor MAIN_THREAD = new Handler(Looper.getMainLooper())::post;
 
     /**
      * Built once in the static block and shared by get. It is public and not final, so reassigning
@@ -51,6 +57,7 @@ public class HttpUtil {
         retrofit = new Retrofit.Builder()
                 .baseUrl(Constants.BASE_URL)
                 .client(okHttpBuilder.build())
+                .callbackExecutor(MAIN_THREAD)
                 .addConverterFactory(FastJsonConverterFactory.create())
                 .build();
     }
@@ -67,6 +74,7 @@ public class HttpUtil {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(Constants.BASE_URL)
                 .client(new OkHttpClient.Builder().build())
+                .callbackExecutor(MAIN_THREAD)
                 .build();
         return retrofit.create(clazz);
     }
@@ -85,6 +93,7 @@ public class HttpUtil {
         Retrofit serverRetrofit = new Retrofit.Builder()
                 .baseUrl(Constants.BASE_URL)
                 .client(okHttpBuilder.build())
+                .callbackExecutor(MAIN_THREAD)
                 .addConverterFactory(FastJsonConverterFactory.create())
                 .build();
         return serverRetrofit.create(clazz);

@@ -1,0 +1,11 @@
+// Stand-in for the HUAWEI HMS IAP SDK (not served): a request to consume an owned purchase.
+package com.huawei.hms.iap.entity;
+
+public class ConsumeOwnedPurchaseReq {
+
+    private String purchaseToken;
+
+    public void setPurchaseToken(String purchaseToken) {
+        this.purchaseToken = purchaseToken;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for PagerBottomTabStrip (not served): base of a tab item view.
+package me.majiajie.pagerbottomtabstrip.item;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+public abstract class BaseTabItem extends FrameLayout {
+
+    public BaseTabItem(Context context) {
+        super(context);
+    }
+
+    public abstract void setChecked(boolean checked);
+}
