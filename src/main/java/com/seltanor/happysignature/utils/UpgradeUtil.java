@@ -47,7 +47,7 @@ public class UpgradeUtil {
      */
     public void download(final CustomProgressBar bar) {
         String url = upgrade.getPath();
-        final String path = FileUtils.getSystemPath() + "happysignature" + File.separator + "upgrade"
+        final String path = FileUtils.SDPATH + "happysignature" + File.separator + "upgrade"
                 + File.separator + url.substring(url.lastIndexOf("/") + 1);
         HttpUtil.getDownloadCall(UpgradeHttp.class).downloadApk(url).enqueue(new Callback<ResponseBody>() {
             @Override
