@@ -5,14 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.seltanor.happysignature.config.Constants;
 import com.seltanor.happysignature.http.HttpUtil;
+import com.seltanor.happysignature.utils.FileUtils;
 import com.seltanor.happysignature.utils.SpUtil;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -36,6 +39,8 @@ public abstract class AppTestBase {
         if (server == null) {
             server = StubServer.start(0);
         }
+        // FileUtils.SDPATH is fixed when the class loads, but Robolectric gives each test its own storage
+        FileUtils.SDPATH = Environment.getExternalStorageDirectory().getPath() + File.separator;
         Constants.BASE_URL = server.baseUrl();
         if (!HttpUtil.retrofit.baseUrl().toString().equals(Constants.BASE_URL)) {
             HttpUtil.retrofit = HttpUtil.retrofit.newBuilder().baseUrl(Constants.BASE_URL).build();
@@ -67,6 +72,20 @@ public abstract class AppTestBase {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         ShadowLooper.idleMainLooper();
         return controller.get();
+    }
+
+    private static long lastTap;
+
+    /** Clicks at least 300 ms (wall clock) after the last tap: xUtils drops @Event clicks closer than that. */
+    protected static void tap(View view) {
+        long wait = lastTap + 310 - System.currentTimeMillis();
+        try {
+            Thread.sleep(Math.max(0, wait));
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        view.performClick();
+        lastTap = System.currentTimeMillis();
     }
 
     /** The next activity the given one started, or null. */
