@@ -10,12 +10,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.seltanor.happysignature.config.Constants;
 import com.seltanor.happysignature.http.HttpUtil;
 import com.seltanor.happysignature.utils.FileUtils;
 import com.seltanor.happysignature.utils.SpUtil;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -96,6 +99,18 @@ public abstract class AppTestBase {
     /** Logs in as the seeded account through the cached login, as LoginActivity does. */
     protected static void loginAs(String consumerJson) {
         SpUtil.getInstance(RuntimeEnvironment.getApplication()).write("key_consumer_info", consumerJson);
+    }
+
+    /** Items in a list's adapter; 0 before it has one. */
+    protected static int count(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** The laid-out view of a list item (scrolled to), after its posted bind work has run. */
+    protected static View item(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** All visible texts under a view, one string. */
