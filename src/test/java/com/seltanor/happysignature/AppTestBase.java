@@ -12,12 +12,19 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.seltanor.happysignature.config.Constants;
+import com.seltanor.happysignature.http.ConsumerHttp;
 import com.seltanor.happysignature.http.HttpUtil;
 import com.seltanor.happysignature.utils.FileUtils;
 import com.seltanor.happysignature.utils.SpUtil;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -28,6 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import retrofit2.Call;
 
 import stubserver.StubServer;
 
@@ -64,7 +74,7 @@ public abstract class AppTestBase {
                 throw new RuntimeException(e);
             }
         }
-        assertTrue("timed out", condition.getAsBoolean());
+        assertTrue("timed out; toast " + ShadowToast.getTextOfLatestToast(), condition.getAsBoolean());
     }
 
     protected static <T extends Activity> T start(Class<T> cls) {
@@ -99,6 +109,51 @@ public abstract class AppTestBase {
     /** Logs in as the seeded account through the cached login, as LoginActivity does. */
     protected static void loginAs(String consumerJson) {
         SpUtil.getInstance(RuntimeEnvironment.getApplication()).write("key_consumer_info", consumerJson);
+    }
+
+    protected static void click(Activity activity, int id) {
+        tap(activity.findViewById(id));
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Idles until the latest toast shows the string resource. */
+    protected static void waitToast(int resId) {
+        String expected = RuntimeEnvironment.getApplication().getString(resId);
+        waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A phone number no other test uses. */
+    protected static String freshPhone() {
+        return "15" + String.format("%09d", ThreadLocalRandom.current().nextInt(1_000_000_000));
+    }
+
+    /** Runs a request through the app's HttpUtil and reads its envelope. */
+    protected static HttpUtil.Result exec(Call<JSONObject> call) throws IOException {
+        return HttpUtil.getResult(call.execute().body());
+    }
+
+    /** Registers a fresh account (password 123456) on the server; returns its consumer JSON. */
+    protected static String newAccount() throws IOException {
+        return exec(HttpUtil.get(ConsumerHttp.class).register(Map.of("phone", freshPhone(), "password", "123456"))).data;
+    }
+
+    /** The last code the SMSSDK stand-in made for the phone. */
+    protected static String smsCode(String phone) throws IOException {
+        String code = null;
+        List<String> lines = Files.readAllLines(new File(System.getProperty("java.io.tmpdir"), "smssdk-codes.properties").toPath());
+        for (String line : lines) {
+            if (line.startsWith(phone + "=")) {
+                code = line.substring(phone.length() + 1);
+            }
+        }
+        return code;
     }
 
     /** Items in a list's adapter; 0 before it has one. */

@@ -46,10 +46,6 @@ public class SignExampleTest extends AppTestBase {
         return main;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Types the name, presses the submit button and answers the confirm dialog if one shows. */
     private static Bundle submit(Activity a, int nameId, int submitId, String name) {
         ((EditText) a.findViewById(nameId)).setText(name);
