@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.alibaba.fastjson.JSON;
+import com.huawei.hms.support.account.StandInSignInActivity;
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.seltanor.happysignature.activity.BindPhoneActivity;
@@ -37,6 +38,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -153,6 +155,28 @@ public class AccountTest extends AppTestBase {
         click(a, R.id.consumer_phone_bind_layout);
         waitToast(R.string.useraccount_empty_bind);
         assertEquals("已绑定", text(a, R.id.consumer_phone_bind));
+    }
+
+    @Test
+    public void huaweiBindRefusedWhileHeldElsewhereThenBound() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putString("UMENG_CHANNEL", "hw");
+        long holder = JSON.parseObject(thirdLogin("hwOpenid", "hw-stub-openid")).getLongValue("id");
+        loginAs(newAccount());
+        UserAccountActivity a = start(UserAccountActivity.class);
+        waitFor(() -> "未绑定".equals(text(a, R.id.consumer_hw_bind)));
+        signInWithHuawei(a);
+        waitToast(R.string.register_error_hw_bind);
+        exec(http().unBindHW(holder));
+        signInWithHuawei(a);
+        waitFor(() -> "已绑定".equals(text(a, R.id.consumer_hw_bind)));
+    }
+
+    private static void signInWithHuawei(UserAccountActivity a) {
+        click(a, R.id.consumer_hw_bind_layout);
+        ShadowActivity.IntentForResult signIn = shadowOf(a).getNextStartedActivityForResult();
+        Activity hms = Robolectric.buildActivity(StandInSignInActivity.class, signIn.intent).create().get();
+        shadowOf(a).receiveResult(signIn.intent, shadowOf(hms).getResultCode(), shadowOf(hms).getResultIntent());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.seltanor.happysignature;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -95,8 +96,17 @@ public class ContentTest extends AppTestBase {
         assertFalse(loadMore(ys));
 
         SignSortActivity sw = sort("sw");
+        int[] inserted = new int[2];
+        ((RecyclerView) sw.findViewById(R.id.signsort_works_recycleview)).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] = start;
+                inserted[1] = count;
+            }
+        });
         assertTrue(loadMore(sw));
         waitFor(() -> count(sw, R.id.signsort_works_recycleview) == 25);
+        assertArrayEquals(new int[]{20, 5}, inserted);
         assertTrue(loadMore(sw));
         waitFor(() -> !loadMore(sw));
         assertEquals(25, count(sw, R.id.signsort_works_recycleview));

@@ -259,5 +259,10 @@ public class OrdersTest extends AppTestBase {
         tap(video.findViewById(R.id.video_show_download));
         waitFor(() -> saved.length() == 5624);
         assertEquals(video.getString(R.string.download_success), ShadowToast.getTextOfLatestToast());
+
+        video.findViewById(R.id.video_show_share).performClick();
+        Intent send = nextStarted(video).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("定制签名-李四 " + files("sample.mp4"), send.getStringExtra(Intent.EXTRA_TEXT));
     }
 }

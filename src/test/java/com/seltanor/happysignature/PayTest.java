@@ -236,9 +236,24 @@ public class PayTest extends AppTestBase {
         info.putString("remark", "李四");
         info.putString("price", "99");
         info.putString("hwProductID", Constants.HW_PRODUCT_DESIGN_SIGN);
-        PayChannelActivity pc = start(intent(PayChannelActivity.class)
-                .putExtra("payInfo", info), PayChannelActivity.class);
-        waitFor(() -> SpUtil.getInstance(pc).read("key_orders_code") != null);
+        List<String> bodies = new ArrayList<>();
+        Retrofit saved = HttpUtil.retrofit;
+        OkHttpClient.Builder plain = ((OkHttpClient) saved.callFactory()).newBuilder();
+        plain.interceptors().add(0, chain -> {
+            okio.Buffer body = new okio.Buffer();
+            chain.request().body().writeTo(body);
+            bodies.add(body.readUtf8());
+            return chain.proceed(chain.request());
+        });
+        HttpUtil.retrofit = saved.newBuilder().client(plain.build()).build();
+        PayChannelActivity pc;
+        try {
+            pc = start(intent(PayChannelActivity.class).putExtra("payInfo", info), PayChannelActivity.class);
+            waitFor(() -> SpUtil.getInstance(pc).read("key_orders_code") != null);
+        } finally {
+            HttpUtil.retrofit = saved;
+        }
+        assertTrue(bodies.get(0).contains("\"price\":\"99\""));
         String code = SpUtil.getInstance(pc).read("key_orders_code");
         assertNull(shadowOf(pc).getNextStartedActivityForResult());
         Map<String, Object> p = new HashMap<>();

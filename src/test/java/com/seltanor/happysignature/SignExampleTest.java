@@ -26,6 +26,7 @@ import com.seltanor.happysignature.activity.YgySignExampleViewActivity;
 import com.youth.banner.Banner;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -64,6 +65,12 @@ public class SignExampleTest extends AppTestBase {
         return next.getBundleExtra("payInfo");
     }
 
+    /** The 3000 passed to BannerUtil is the loop time, not a corner radius. */
+    private static void assertLoopedNotRounded(Banner banner) {
+        assertEquals(3000L, (long) ReflectionHelpers.getField(banner, "mLoopTime"));
+        assertEquals(0f, (float) ReflectionHelpers.getField(banner, "mBannerRadius"), 0f);
+    }
+
     private static void assertPay(Bundle pay, int fid, String ordersType, String price, String product) {
         assertEquals(fid, pay.getInt("fid"));
         assertEquals(ordersType, pay.getString("ordersType"));
@@ -90,6 +97,7 @@ public class SignExampleTest extends AppTestBase {
         YgySignExampleViewActivity view = start(open, YgySignExampleViewActivity.class);
         Banner banner = view.findViewById(R.id.ygysign_banner);
         waitFor(() -> "艺术签名".equals(text(view, R.id.ygysign_pay_type)) && banner.getRealCount() == 2);
+        assertLoopedNotRounded(banner);
         assertEquals("38", text(view, R.id.ygysign_pay_price));
         TextView doubled = view.findViewById(R.id.ygysign_pay_price2);
         assertEquals("原价 ¥76", doubled.getText().toString());
@@ -111,6 +119,7 @@ public class SignExampleTest extends AppTestBase {
         Banner banner = view.findViewById(R.id.signexample_banner);
         waitFor(() -> "商务定制签名".equals(text(view, R.id.signexample_title)));
         assertEquals(3, banner.getRealCount());
+        assertLoopedNotRounded(banner);
         assertEquals("99", text(view, R.id.signexample_price));
         assertEquals("原价 ¥199", text(view, R.id.signexample_price_show));
         assertEquals("李老师", text(view, R.id.signexample_author_name));
