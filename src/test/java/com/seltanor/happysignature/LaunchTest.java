@@ -33,6 +33,7 @@ import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -123,6 +124,19 @@ public class LaunchTest extends AppTestBase {
         DialogFragment upgrade = (DialogFragment) main.getFragmentManager().findFragmentByTag("dialogFragment");
         waitFor(() -> upgrade.getDialog() != null && upgrade.getDialog().isShowing());
         assertTrue(texts(upgrade.getView()).contains("新版本号：1.1.0"));
+    }
+
+    // J2: on the HUAWEI channel the update check goes to HMS (no update) instead of the server (which has one).
+    @Test
+    public void huaweiChannelChecksUpdatesThroughHms() throws InterruptedException {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putString("UMENG_CHANNEL", "hw");
+        MainActivity main = start(MainActivity.class);
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertNull(main.getFragmentManager().findFragmentByTag("dialogFragment"));
     }
 
     /** The one added fragment that is not hidden; its class must be the tab's. */
