@@ -164,7 +164,8 @@ public class AccountTest extends AppTestBase {
         long holder = JSON.parseObject(thirdLogin("hwOpenid", "hw-stub-openid")).getLongValue("id");
         loginAs(newAccount());
         UserAccountActivity a = start(UserAccountActivity.class);
-        waitFor(() -> "未绑定".equals(text(a, R.id.consumer_hw_bind)));
+        waitFor(() -> "正常".equals(text(a, R.id.consumer_state)));
+        assertEquals("未绑定", text(a, R.id.consumer_hw_bind));
         signInWithHuawei(a);
         waitToast(R.string.register_error_hw_bind);
         exec(http().unBindHW(holder));
@@ -184,7 +185,8 @@ public class AccountTest extends AppTestBase {
         loginAs(thirdLogin("qqOpenid", "qq-" + freshPhone()));
         ActivityController<UserAccountActivity> c = Robolectric.buildActivity(UserAccountActivity.class).setup();
         UserAccountActivity a = c.get();
-        waitFor(() -> "未绑定".equals(text(a, R.id.consumer_phone_bind)));
+        waitFor(() -> "正常".equals(text(a, R.id.consumer_state)));
+        assertEquals("未绑定", text(a, R.id.consumer_phone_bind));
         click(a, R.id.consumer_password);
         waitToast(R.string.register_unbind_phone);
         click(a, R.id.consumer_phone_bind_layout);
