@@ -77,6 +77,14 @@ public abstract class AppTestBase {
         assertTrue("timed out; toast " + ShadowToast.getTextOfLatestToast(), condition.getAsBoolean());
     }
 
+    /** Idles for a second, letting the screen's network answers arrive and the views lay out. */
+    protected static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
     protected static <T extends Activity> T start(Class<T> cls) {
         return start(new Intent(RuntimeEnvironment.getApplication(), cls), cls);
     }

@@ -132,10 +132,7 @@ public class LaunchTest extends AppTestBase {
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putString("UMENG_CHANNEL", "hw");
         MainActivity main = start(MainActivity.class);
-        for (int i = 0; i < 50; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        settle();
         assertNull(main.getFragmentManager().findFragmentByTag("dialogFragment"));
     }
 

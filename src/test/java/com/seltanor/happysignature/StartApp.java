@@ -66,14 +66,6 @@ public class StartApp extends AppTestBase {
         items.getChildAt(index).performClick();
     }
 
-    /** Lets the network answers of the screen arrive and the views lay out. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-    }
-
     private void screen(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
         assertTrue(root.getWidth() > 0 && root.getHeight() > 0);
