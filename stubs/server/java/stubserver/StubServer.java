@@ -77,7 +77,6 @@ public class StubServer {
     private long nextFeedbackId = 1;
     private int orderSeq;
     private int uploadSeq;
-    private int replySeq;
 
     private StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -87,6 +86,10 @@ public class StubServer {
             JSONObject c = (JSONObject) o;
             consumers.put(c.getLong("id"), c);
             nextConsumerId = Math.max(nextConsumerId, c.getLongValue("id") + 1);
+        }
+        for (Object o : seed.getJSONArray("feedbacks")) {
+            JSONObject f = (JSONObject) o;
+            feedback(f.getLongValue("cid"), f.getString("content"), f.getIntValue("type"));
         }
         long workId = 0;
         for (Object o : seed.getJSONArray("signworks")) {
@@ -543,10 +546,7 @@ public class StubServer {
             case "client/feedback/save": {
                 JSONObject c = consumer(p, "cid");
                 if (c == null || blank(p.getString("content"))) return fail("-1", "反馈内容为空");
-                JSONObject saved = feedback(c.getLongValue("id"), p.getString("content"), 1);
-                JSONArray replies = seed.getJSONArray("feedbackReplies");
-                feedback(c.getLongValue("id"), replies.getString(replySeq++ % replies.size()), 2);
-                return ok(saved);
+                return ok(feedback(c.getLongValue("id"), p.getString("content"), 1));
             }
             case "client/feedback/list": {
                 JSONArray list = new JSONArray();

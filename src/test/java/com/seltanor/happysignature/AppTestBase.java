@@ -36,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.xutils.x;
 
 import retrofit2.Call;
 
@@ -54,6 +56,8 @@ public abstract class AppTestBase {
         }
         // FileUtils.SDPATH is fixed when the class loads, but Robolectric gives each test its own storage
         FileUtils.SDPATH = Environment.getExternalStorageDirectory().getPath() + File.separator;
+        // xUtils keeps the first Application it is given; the app's own store reads the current one
+        ReflectionHelpers.setStaticField(x.Ext.class, "app", RuntimeEnvironment.getApplication());
         Constants.BASE_URL = server.baseUrl();
         if (!HttpUtil.retrofit.baseUrl().toString().equals(Constants.BASE_URL)) {
             HttpUtil.retrofit = HttpUtil.retrofit.newBuilder().baseUrl(Constants.BASE_URL).build();

@@ -3,10 +3,12 @@ package com.seltanor.happysignature;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -22,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 public class ContentTest extends AppTestBase {
@@ -45,7 +48,19 @@ public class ContentTest extends AppTestBase {
         return started;
     }
 
+    /** Scrolls the category screen to its end; the last loaded work card, laid out there. */
+    private static View lastWork(SignSortActivity a) {
+        RecyclerView works = a.findViewById(R.id.signsort_works_recycleview);
+        ((View) works.getParent().getParent()).scrollTo(0, 1_000_000);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        View card = works.getLayoutManager().findViewByPosition(count(works) - 1);
+        assertNotNull(card);
+        return card;
+    }
+
+    // a phone's height, so the works grid starts above the bottom of the screen
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void categoryScreenShowsHeaderGridsAndOpensCards() {
         SignSortActivity a = sort("sw");
         assertEquals("商务签名", ((TextView) a.findViewById(R.id.sign_title)).getText().toString());
@@ -55,6 +70,8 @@ public class ContentTest extends AppTestBase {
         assertEquals(2, ((GridLayoutManager) sorts.getLayoutManager()).getSpanCount());
         assertEquals(2, count(a, R.id.signsort_recycleview));
         assertEquals(20, count(a, R.id.signsort_works_recycleview));
+        lastWork(a).performClick();
+        assertEquals(SignExampleViewActivity.class.getName(), nextStarted(a).getComponent().getClassName());
         assertTrue(loadMore(a));
         waitFor(() -> count(a, R.id.signsort_works_recycleview) == 25);
 
@@ -66,8 +83,7 @@ public class ContentTest extends AppTestBase {
         Intent example = nextStarted(a);
         assertEquals(SignExampleViewActivity.class.getName(), example.getComponent().getClassName());
         assertEquals(1L, example.getLongExtra("id", 0));
-        RecyclerView works = a.findViewById(R.id.signsort_works_recycleview);
-        item(works, 22).performClick();
+        lastWork(a).performClick();
         Intent work = nextStarted(a);
         assertEquals(SignExampleViewActivity.class.getName(), work.getComponent().getClassName());
         assertEquals(1L, work.getLongExtra("id", 0));

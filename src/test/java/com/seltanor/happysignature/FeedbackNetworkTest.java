@@ -51,25 +51,48 @@ public class FeedbackNetworkTest extends AppTestBase {
         return list;
     }
 
+    /** Opens the screen and returns the ids of its records, the greeting (id 0) left out. */
+    private static List<Long> shownIds() {
+        List<Long> ids = new ArrayList<>();
+        for (FeedbackVo f : items(loadedList(start(FeedbackActivity.class)))) {
+            if (f.getId() != 0) ids.add(f.getId());
+        }
+        return ids;
+    }
+
+    private static List<FeedbackVo> serverRecords(long cid) throws Exception {
+        return JSONArray.parseArray(exec(HttpUtil.get(FeedbackHttp.class).list(Map.of("cid", cid, "id", 0))).data, FeedbackVo.class);
+    }
+
     @Test
-    public void feedbackSentShownAndMergedWithRepliesOnReopen() throws Exception {
-        loginAs(newAccount());
+    public void feedbackSentShownAndKeptPerAccount() throws Exception {
+        String accountA = newAccount();
+        loginAs(accountA);
         FeedbackActivity a = start(FeedbackActivity.class);
         ListView list = loadedList(a);
         click(a, R.id.feedback_input_submit);
         waitToast(R.string.feedback_input_empty);
-        String message = "留言" + freshPhone();
-        type(a, R.id.feedback_input_message, message);
-        click(a, R.id.feedback_input_submit);
-        waitFor(() -> message.equals(items(list).get(items(list).size() - 1).getContent()));
-        assertEquals("", text(a, R.id.feedback_input_message));
-        List<FeedbackVo> server = JSONArray.parseArray(exec(HttpUtil.get(FeedbackHttp.class)
-                .list(Map.of("cid", LoginUtil.getCidForLong(a), "id", 0))).data, FeedbackVo.class);
-        assertEquals(2, server.size());
-        List<FeedbackVo> reopened = items(loadedList(start(FeedbackActivity.class)));
-        for (FeedbackVo record : server) {
-            assertEquals(1, reopened.stream().filter(f -> f.getId() == record.getId() && record.getContent().equals(f.getContent())).count());
+        for (String message : new String[]{"留言一", "留言二"}) {
+            type(a, R.id.feedback_input_message, message);
+            click(a, R.id.feedback_input_submit);
+            waitFor(() -> message.equals(items(list).get(items(list).size() - 1).getContent()));
         }
+        assertEquals("", text(a, R.id.feedback_input_message));
+        List<Long> idsA = new ArrayList<>();
+        serverRecords(LoginUtil.getCidForLong(a)).forEach(f -> idsA.add(f.getId()));
+        assertEquals(2, idsA.size());
+        assertEquals(idsA, shownIds());
+
+        // another account on the same phone sees its own conversation, with the support reply
+        loginAs(exec(HttpUtil.get(ConsumerHttp.class).login(Map.of("phone", "13900000000", "password", "123456"))).data);
+        List<FeedbackVo> seeded = serverRecords(1);
+        assertTrue(seeded.stream().anyMatch(f -> f.getType() != 1));
+        List<Long> ids1 = new ArrayList<>();
+        seeded.forEach(f -> ids1.add(f.getId()));
+        assertEquals(ids1, shownIds());
+
+        loginAs(accountA);
+        assertEquals(idsA, shownIds());
     }
 
     @Test

@@ -27,6 +27,8 @@ import com.youth.banner.Banner;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -94,9 +96,17 @@ public class SignExampleTest extends AppTestBase {
         assertEquals(1, open.getIntExtra("index", -1));
 
         loginAs(USER);
-        YgySignExampleViewActivity view = start(open, YgySignExampleViewActivity.class);
+        ActivityController<YgySignExampleViewActivity> controller = Robolectric.buildActivity(YgySignExampleViewActivity.class, open).create();
+        YgySignExampleViewActivity view = controller.get();
         Banner banner = view.findViewById(R.id.ygysign_banner);
         waitFor(() -> "艺术签名".equals(text(view, R.id.ygysign_pay_type)) && banner.getRealCount() == 2);
+        // the examples arrived before the first layout; the banner is still full width, 0.7 high
+        controller.start().resume().visible();
+        ShadowLooper.idleMainLooper();
+        int width = ((View) banner.getParent()).getWidth();
+        assertTrue(width > 0);
+        assertEquals(width, banner.getWidth());
+        assertEquals((int) (width * 0.7), banner.getHeight());
         assertLoopedNotRounded(banner);
         assertEquals("38", text(view, R.id.ygysign_pay_price));
         TextView doubled = view.findViewById(R.id.ygysign_pay_price2);

@@ -30,7 +30,11 @@ import com.seltanor.happysignature.plugin.CustomProgressBar;
 import com.seltanor.happysignature.utils.FileUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import okhttp3.OkHttpClient;
@@ -146,15 +150,30 @@ public class UserCenterTest extends AppTestBase {
         waitFor(() -> upgradeDialog(my) == null);
     }
 
-    // J14: a failed download toasts and starts no installer.
+    // J14: a missing file, or a download cut short, toasts and starts no installer.
     @Test
-    public void failedDownloadToastsAndDoesNotInstall() {
+    public void failedDownloadToastsAndDoesNotInstall() throws Exception {
         MyActivity my = start(MyActivity.class);
         UpgradeDialogFragment dialog = showUpgrade(my, 0, Constants.BASE_URL + "files/missing.apk");
         dialog.getView().findViewById(R.id.upgrade_up).performClick();
         waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(nextStarted(my));
         assertTrue(dialog.getDialog().isShowing());
+
+        try (ServerSocket cut = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket socket = cut.accept()) {
+                    socket.getInputStream().read(new byte[8192]);
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".getBytes());
+                    socket.getOutputStream().write(new byte[100]);
+                } catch (IOException ignored) {
+                }
+            }).start();
+            ShadowToast.reset();
+            showUpgrade(my, 0, "http://127.0.0.1:" + cut.getLocalPort() + "/cut.apk").getView().findViewById(R.id.upgrade_up).performClick();
+            waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        assertNull(nextStarted(my));
     }
 
     // J14/J2: when the installed version is the latest, the centre toasts and the home shows no dialog.

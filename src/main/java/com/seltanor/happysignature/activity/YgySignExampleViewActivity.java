@@ -146,10 +146,15 @@ public class YgySignExampleViewActivity extends BaseActivity {
         if(list==null){
             return ;
         }
-        // Height is 70% of the current width, for example 1000 px wide gives 700 px high. This
-        // relies on the banner having been laid out, because getWidth() is 0 before layout.
-        LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(banner.getWidth(),(int)(banner.getWidth()*0.7));
-        banner.setLayoutParams(layout);
+        // Height is 70% of the width, for example 1000 px wide gives 700 px high. Posted, so it runs
+        // after the layout pass even when the examples arrive first (getWidth() is 0 before layout).
+        banner.post(new Runnable() {
+            @Override
+            public void run() {
+                LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(banner.getWidth(),(int)(banner.getWidth()*0.7));
+                banner.setLayoutParams(layout);
+            }
+        });
         List<Object> data = new ArrayList<>();
         for (YgySignExampleVo entity:list){
             data.add(entity.getImgUrl());

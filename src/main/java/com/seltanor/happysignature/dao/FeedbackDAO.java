@@ -1,6 +1,7 @@
 package com.seltanor.happysignature.dao;
 
 import com.seltanor.happysignature.bean.FeedbackVo;
+import com.seltanor.happysignature.utils.LoginUtil;
 
 import org.xutils.DbManager;
 import org.xutils.ex.DbException;
@@ -9,7 +10,7 @@ import org.xutils.x;
 import java.util.List;
 
 /**
- * Local feedback store (xUtils DbManager).
+ * Local feedback store (xUtils DbManager), one database per logged-in consumer.
  */
 public class FeedbackDAO {
 
@@ -17,7 +18,8 @@ public class FeedbackDAO {
 
     public FeedbackDAO() {
         try {
-            db = x.getDb(new DbManager.DaoConfig().setDbName("happysignature.db").setDbVersion(1));
+            db = x.getDb(new DbManager.DaoConfig()
+                    .setDbName("feedback_" + LoginUtil.getCidForLong(x.app()) + ".db").setDbVersion(1));
         } catch (DbException e) {
             e.printStackTrace();
         }

@@ -62,6 +62,9 @@ public class UpgradeUtil {
                         try {
                             final File file = FileUtils.writeToSDFile(path,
                                     new ProgressInputStream(body.byteStream(), body.contentLength(), bar));
+                            if (!file.exists() || body.contentLength() >= 0 && file.length() != body.contentLength()) {
+                                throw new IOException("download cut short");
+                            }
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
