@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 import java.util.zip.GZIPOutputStream;
 
 import okhttp3.OkHttpClient;
@@ -51,13 +52,14 @@ public class FeedbackNetworkTest extends AppTestBase {
         return list;
     }
 
-    /** Opens the screen and returns the ids of its records, the greeting (id 0) left out. */
+    /** The records' ids, the greeting (id 0) left out. */
+    private static List<Long> ids(List<FeedbackVo> records) {
+        return records.stream().map(FeedbackVo::getId).filter(id -> id != 0).collect(Collectors.toList());
+    }
+
+    /** Opens the screen and returns the ids of its records. */
     private static List<Long> shownIds() {
-        List<Long> ids = new ArrayList<>();
-        for (FeedbackVo f : items(loadedList(start(FeedbackActivity.class)))) {
-            if (f.getId() != 0) ids.add(f.getId());
-        }
-        return ids;
+        return ids(items(loadedList(start(FeedbackActivity.class))));
     }
 
     private static List<FeedbackVo> serverRecords(long cid) throws Exception {
@@ -78,8 +80,7 @@ public class FeedbackNetworkTest extends AppTestBase {
             waitFor(() -> message.equals(items(list).get(items(list).size() - 1).getContent()));
         }
         assertEquals("", text(a, R.id.feedback_input_message));
-        List<Long> idsA = new ArrayList<>();
-        serverRecords(LoginUtil.getCidForLong(a)).forEach(f -> idsA.add(f.getId()));
+        List<Long> idsA = ids(serverRecords(LoginUtil.getCidForLong(a)));
         assertEquals(2, idsA.size());
         assertEquals(idsA, shownIds());
 
@@ -87,9 +88,7 @@ public class FeedbackNetworkTest extends AppTestBase {
         loginAs(exec(HttpUtil.get(ConsumerHttp.class).login(Map.of("phone", "13900000000", "password", "123456"))).data);
         List<FeedbackVo> seeded = serverRecords(1);
         assertTrue(seeded.stream().anyMatch(f -> f.getType() != 1));
-        List<Long> ids1 = new ArrayList<>();
-        seeded.forEach(f -> ids1.add(f.getId()));
-        assertEquals(ids1, shownIds());
+        assertEquals(ids(seeded), shownIds());
 
         loginAs(accountA);
         assertEquals(idsA, shownIds());
