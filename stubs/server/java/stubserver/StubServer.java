@@ -12,12 +12,15 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -30,6 +33,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -392,6 +396,7 @@ public class StubServer {
             case "client/consumer/reset": {
                 JSONObject c = byField("phone", p.getString("phone"));
                 if (c == null) return fail("10051", "手机号不存在");
+                if (!smsOk(p.getString("phone"), p.getString("checkcode"))) return fail("sms_check_500", "验证码错误");
                 if (blank(p.getString("password"))) return fail("1007", "密码为空");
                 c.put("password", p.getString("password"));
                 return ok(null);
@@ -421,7 +426,8 @@ public class StubServer {
             case "client/consumer/bindwx": return bind(p, "wxOpenid");
             case "client/consumer/bindqq": return bind(p, "qqOpenid");
             case "client/consumer/bindhw": return bind(p, "hwOpenid");
-            case "client/consumer/bindphone": return bind(p, "phone");
+            case "client/consumer/bindphone":
+                return smsOk(p.getString("phone"), p.getString("checkcode")) ? bind(p, "phone") : fail("sms_check_500", "验证码错误");
             case "client/consumer/unbindwx": return unbind(p, "wxOpenid");
             case "client/consumer/unbindqq": return unbind(p, "qqOpenid");
             case "client/consumer/unbindhw": return unbind(p, "hwOpenid");
@@ -686,6 +692,17 @@ public class StubServer {
         } catch (GeneralSecurityException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** True when code is the last one the SMS stand-in made for the phone (its store on this machine). */
+    private static boolean smsOk(String phone, String code) {
+        Properties codes = new Properties();
+        try (Reader in = Files.newBufferedReader(Path.of(System.getProperty("java.io.tmpdir"), "smssdk-codes.properties"))) {
+            codes.load(in);
+        } catch (IOException e) {
+            return false;
+        }
+        return !blank(code) && code.equals(codes.getProperty(phone));
     }
 
     private static boolean blank(String s) {

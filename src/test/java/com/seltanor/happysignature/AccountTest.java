@@ -3,6 +3,7 @@ package com.seltanor.happysignature;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,6 +138,15 @@ public class AccountTest extends AppTestBase {
             exec(key.startsWith("wx") ? http().unBindWx(holder) : http().unBindQq(holder));
         }
         loginAs(newAccount());
+        // the account fails to load: the error shows and its rows do nothing
+        pointAt(deadUrl());
+        UserAccountActivity failed = start(UserAccountActivity.class);
+        waitToast(R.string.alert_internet_error);
+        for (int row : new int[]{R.id.consumer_wx_bind_layout, R.id.consumer_qq_bind_layout, R.id.consumer_hw_bind_layout, R.id.consumer_phone_bind_layout}) {
+            click(failed, row);
+        }
+        assertNull(nextStarted(failed));
+        pointAt(server.baseUrl());
         UserAccountActivity a = start(UserAccountActivity.class);
         waitFor(() -> "正常".equals(text(a, R.id.consumer_state)));
         assertEquals("已绑定", text(a, R.id.consumer_phone_bind));

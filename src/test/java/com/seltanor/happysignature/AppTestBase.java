@@ -21,6 +21,8 @@ import com.seltanor.happysignature.utils.SpUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
@@ -58,9 +60,21 @@ public abstract class AppTestBase {
         FileUtils.SDPATH = Environment.getExternalStorageDirectory().getPath() + File.separator;
         // xUtils keeps the first Application it is given; the app's own store reads the current one
         ReflectionHelpers.setStaticField(x.Ext.class, "app", RuntimeEnvironment.getApplication());
-        Constants.BASE_URL = server.baseUrl();
-        if (!HttpUtil.retrofit.baseUrl().toString().equals(Constants.BASE_URL)) {
-            HttpUtil.retrofit = HttpUtil.retrofit.newBuilder().baseUrl(Constants.BASE_URL).build();
+        pointAt(server.baseUrl());
+    }
+
+    /** Aims the app's requests at the address, as the setting does; {@code server.baseUrl() + "down/"} answers 404 to all. */
+    protected static void pointAt(String baseUrl) {
+        Constants.BASE_URL = baseUrl;
+        if (!HttpUtil.retrofit.baseUrl().toString().equals(baseUrl)) {
+            HttpUtil.retrofit = HttpUtil.retrofit.newBuilder().baseUrl(baseUrl).build();
+        }
+    }
+
+    /** An address on this machine where nothing listens: requests to it fail as on a lost network. */
+    protected static String deadUrl() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/";
         }
     }
 

@@ -106,7 +106,7 @@ public class ContentTest extends AppTestBase {
     }
 
     @Test
-    public void pagingStopsOnShortFirstPageAndOnEmptyPage() {
+    public void pagingStopsOnShortFirstPageAndOnEmptyPage() throws Exception {
         SignSortActivity ys = sort("ys");
         assertEquals(6, count(ys, R.id.signsort_works_recycleview));
         assertFalse(loadMore(ys));
@@ -120,6 +120,11 @@ public class ContentTest extends AppTestBase {
                 inserted[1] = count;
             }
         });
+        // a load-more lost to the network is asked for again by the next one
+        pointAt(deadUrl());
+        assertTrue(loadMore(sw));
+        waitToast(R.string.alert_internet_error);
+        pointAt(server.baseUrl());
         assertTrue(loadMore(sw));
         waitFor(() -> count(sw, R.id.signsort_works_recycleview) == 25);
         assertArrayEquals(new int[]{20, 5}, inserted);

@@ -92,6 +92,16 @@ public class FeedbackNetworkTest extends AppTestBase {
 
         loginAs(accountA);
         assertEquals(idsA, shownIds());
+
+        // the list request fails: the stored records still show, and a message is still sent
+        pointAt(server.baseUrl() + "down/");
+        FeedbackActivity offline = start(FeedbackActivity.class);
+        ListView kept = loadedList(offline);
+        assertEquals(idsA, ids(items(kept)));
+        pointAt(server.baseUrl());
+        type(offline, R.id.feedback_input_message, "留言三");
+        click(offline, R.id.feedback_input_submit);
+        waitFor(() -> "留言三".equals(items(kept).get(items(kept).size() - 1).getContent()));
     }
 
     @Test

@@ -33,7 +33,9 @@ import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -104,7 +106,8 @@ public class LaunchTest extends AppTestBase {
     // J2: four tabs; a tab shows its fragment and hides the previous one; the update dialog shows.
     @Test
     public void mainTabsSwitchFragmentsAndUpdateDialogShows() {
-        MainActivity main = start(MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         ViewGroup bar = main.findViewById(R.id.main_menu_layout);
         assertEquals(4, bar.getChildCount());
         assertEquals("主页 | 大师签名 | 定制签名 | 我的 | ", texts(bar));
@@ -124,6 +127,13 @@ public class LaunchTest extends AppTestBase {
         DialogFragment upgrade = (DialogFragment) main.getFragmentManager().findFragmentByTag("dialogFragment");
         waitFor(() -> upgrade.getDialog() != null && upgrade.getDialog().isShowing());
         assertTrue(texts(upgrade.getView()).contains("新版本号：1.1.0"));
+
+        // recreated from saved state, the home starts again on its first tab, with no page left over
+        bar.getChildAt(3).performClick();
+        ShadowLooper.idleMainLooper();
+        MainActivity again = controller.recreate().get();
+        assertTrue(visible(again, 0) instanceof MainFragment);
+        assertEquals(1, again.getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.main_content).count());
     }
 
     // J2: on the HUAWEI channel the update check goes to HMS (no update) instead of the server (which has one).

@@ -19,7 +19,11 @@ import com.seltanor.happysignature.activity.LoginActivity;
 import com.seltanor.happysignature.activity.MyWebViewActivity;
 import com.seltanor.happysignature.activity.ResetPasswordActivity;
 import com.seltanor.happysignature.config.Constants;
+import com.seltanor.happysignature.http.ConsumerHttp;
+import com.seltanor.happysignature.http.HttpUtil;
 import com.seltanor.happysignature.utils.LoginUtil;
+
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -179,6 +183,7 @@ public class LoginTest extends AppTestBase {
     @Test
     public void resetPasswordThenLoginWithNewPassword() throws Exception {
         String phone = JSON.parseObject(newAccount()).getString("phone");
+        assertFalse(exec(HttpUtil.get(ConsumerHttp.class).reset(Map.of("phone", phone, "password", "x"))).success);
         ResetPasswordActivity r = start(ResetPasswordActivity.class);
         type(r, R.id.reset_password_phone, phone);
         click(r, R.id.reset_password_checkcode_btn);

@@ -38,15 +38,20 @@ import com.seltanor.happysignature.adapter.OrdersListAdapter;
 import com.seltanor.happysignature.bean.OrdersVo;
 import com.seltanor.happysignature.http.HttpUtil;
 import com.seltanor.happysignature.http.YgySignHttp;
+import com.seltanor.happysignature.utils.EventUtil;
 import com.seltanor.happysignature.utils.FileUtils;
 import com.seltanor.happysignature.utils.LoginUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -99,6 +104,9 @@ public class OrdersTest extends AppTestBase {
         String custom = order(user, "2", 1, "李四");
         markPaid(custom, 9900);
         OrdersListActivity list = open(3);
+        // a failed sign payment asks for no signature
+        EventUtil.getInstance().signPayResultEvent.result(false, null);
+        assertFalse(list.dialog.isShowing());
 
         View c = row(list, 0);
         assertTrue(texts(c), texts(c).startsWith("定制签名 - 商务定制签名 | 已完成 | 所签姓名： | 李四 | ¥ | 99 | 订单号： | " + custom));
@@ -259,6 +267,32 @@ public class OrdersTest extends AppTestBase {
         tap(video.findViewById(R.id.video_show_download));
         waitFor(() -> saved.length() == 5624);
         assertEquals(video.getString(R.string.download_success), ShadowToast.getTextOfLatestToast());
+
+        // while a video is still arriving the screen stays responsive; it plays once cached whole
+        File slowCache = new File(FileUtils.getSystemPath() + "temp/slow.mp4");
+        slowCache.delete();
+        try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            CountDownLatch responsive = new CountDownLatch(1);
+            boolean[] early = {false};
+            Thread sender = new Thread(() -> {
+                try (Socket socket = slow.accept()) {
+                    socket.getInputStream().read(new byte[8192]);
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 6\r\n\r\nabc".getBytes());
+                    early[0] = responsive.await(5, TimeUnit.SECONDS);
+                    socket.getOutputStream().write("def".getBytes());
+                } catch (Exception ignored) {
+                }
+            });
+            sender.start();
+            CommonVideoActivity streaming = start(intent(CommonVideoActivity.class)
+                    .putExtra("url", "http://127.0.0.1:" + slow.getLocalPort() + "/slow.mp4"), CommonVideoActivity.class);
+            settle();
+            responsive.countDown();
+            sender.join();
+            assertTrue(early[0]);
+            waitFor(() -> slowCache.getAbsolutePath().equals(shadowOf((VideoView) streaming.findViewById(R.id.club_video)).getVideoPath()));
+            assertEquals(6, slowCache.length());
+        }
 
         video.findViewById(R.id.video_show_share).performClick();
         Intent send = nextStarted(video).getParcelableExtra(Intent.EXTRA_INTENT);

@@ -1,6 +1,7 @@
 package com.seltanor.happysignature;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,5 +123,11 @@ public class PractiseDemoTest extends AppTestBase {
         File saved = new File(FileUtils.SDPATH + Constants.PICTURES + "/" + a.getString(R.string.app_name) + "/王小明.jpg");
         assertTrue(isJpeg(saved));
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(a.getString(R.string.signdemo_save_alert)));
+
+        // the server answers the font request with an error status: the wait ends with the error
+        pointAt(server.baseUrl() + "down/");
+        tap(a.findViewById(R.id.signdemo_pay_play));
+        waitToast(R.string.create_sign_error);
+        assertFalse(a.dialog.isShowing());
     }
 }

@@ -13,17 +13,26 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSON;
+import com.seltanor.happysignature.activity.AboutActivity;
 import com.seltanor.happysignature.activity.LoginActivity;
 import com.seltanor.happysignature.activity.MainActivity;
 import com.seltanor.happysignature.activity.PayChannelActivity;
 import com.seltanor.happysignature.activity.SignExampleViewActivity;
 import com.seltanor.happysignature.activity.YgySignExampleViewActivity;
+import com.seltanor.happysignature.adapter.YgySignTypeAdapter;
+import com.seltanor.happysignature.bean.SignExampleVo;
 import com.youth.banner.Banner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -145,6 +154,46 @@ public class SignExampleTest extends AppTestBase {
         assertEquals(R.drawable.ic_pen, shadowOf(play.getDrawable()).getCreatedFromResId());
 
         assertPay(submit(view, R.id.signexample_pay_name, R.id.signexample_pay_submit, "王小明"), 1, "2", "99.0", "design_sign");
+
+        // given the example and its id, the page renders twice; the first player is released
+        SignExampleVo example = JSON.parseObject("{id:1,title:'商务定制签名',videoUrl:'" + server.baseUrl() + "files/sample.mp4'}", SignExampleVo.class);
+        SignExampleViewActivity twice = Robolectric.buildActivity(SignExampleViewActivity.class, new Intent(open).putExtra("signExample", example)).create().get();
+        Object first = ReflectionHelpers.getField(twice, "player");
+        waitFor(() -> ReflectionHelpers.getField(twice, "player") != first);
+        assertTrue((boolean) ReflectionHelpers.getField(ReflectionHelpers.getField(first, "player"), "playerReleased"));
+    }
+
+    // J6/J7: the type or the example fails to load; play and a confirmed name start nothing
+    @Test
+    public void screensWithoutTheirDataNeitherPlayNorPay() throws Exception {
+        loginAs(USER);
+        pointAt(server.baseUrl() + "down/");
+        Activity ygy = start(YgySignExampleViewActivity.class);
+        Intent byId = new Intent(RuntimeEnvironment.getApplication(), SignExampleViewActivity.class).putExtra("id", 1L);
+        Activity sign = start(byId, SignExampleViewActivity.class);
+        settle();
+        tap(sign.findViewById(R.id.signexample_play));
+        assertNull(submit(ygy, R.id.ygysign_pay_name, R.id.ygysign_pay_submit, "王小明"));
+        assertNull(submit(sign, R.id.signexample_pay_name, R.id.signexample_pay_submit, "王小明"));
+    }
+
+    // J6: a recycled section holder keeps one spacing and shows no examples of another section
+    @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void sectionHoldersRecycleCleanly() {
+        Activity host = start(AboutActivity.class);
+        List<Map<String, Object>> sections = new ArrayList<>();
+        sections.add(Map.of("typeName", "商务签名", "data", "[{id:1,price:68},{id:2,price:68}]"));
+        sections.add(Map.of("typeName", "艺术签名", "data", ""));
+        RecyclerView.Adapter adapter = new YgySignTypeAdapter(host, sections);
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(host), 0);
+        RecyclerView grid = holder.itemView.findViewById(R.id.item_signtype_recyclerview);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(2, count(grid));
+        assertEquals(1, grid.getItemDecorationCount());
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(0, count(grid));
     }
 
     @Test

@@ -44,9 +44,9 @@ public class BindPhoneActivity extends BaseActivity {
 	@ViewInject(R.id.bindphone_checkcode_btn)
 	private Button bindphone_checkcode_btn;
 
-	private int time = 60;
+	private volatile int time = 60;
 
-	private boolean isRun = true;
+	private volatile boolean isRun = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -116,6 +116,7 @@ public class BindPhoneActivity extends BaseActivity {
 		Map<String, Object> params = new HashMap<>();
 		params.put("id", LoginUtil.getCidForString(this));
 		params.put("phone", phone);
+		params.put("checkcode", bindphone_checkcode.getText().toString());
 		showDialogs(R.string.bindphone_wait);
 		HttpUtil.submit(this, HttpUtil.get(ConsumerHttp.class).bindPhone(params), new HttpUtil.HttpCallBack() {
 

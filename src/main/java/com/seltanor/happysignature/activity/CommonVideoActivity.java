@@ -94,20 +94,32 @@ public class CommonVideoActivity extends BaseFragmentActivity  {
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                    // Only a successful response is written to disk; other responses leave nothing
-                    // to play.
+                    // Only a successful response is written to disk, off the main thread; other
+                    // responses leave nothing to play.
                     if (response.isSuccessful()) {
-                        FileUtils fileUtils = new FileUtils();
-                        // Writes to the same path the exists() check uses, so the next open finds
-                        // it cached.
-                        File file1 = fileUtils.writeToSDFile(saveFolder+fileName, response.body().byteStream());
-                        path =file1.getAbsolutePath();
-                        initVideo();
+                        new Thread() {
+                            @Override
+                            public void run() {
+                                FileUtils fileUtils = new FileUtils();
+                                // Writes to the same path the exists() check uses, so the next
+                                // open finds it cached.
+                                File file1 = fileUtils.writeToSDFile(saveFolder+fileName, response.body().byteStream());
+                                path =file1.getAbsolutePath();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        initVideo();
+                                    }
+                                });
+                            }
+                        }.start();
                     }
                 }
 
+                // Without the download the video is streamed from url.
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    initVideo();
                 }
             });
         }

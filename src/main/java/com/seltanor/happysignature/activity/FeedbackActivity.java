@@ -120,8 +120,8 @@ public class FeedbackActivity extends BaseActivity {
 
                 @Override
                 public void success(HttpUtil.Result result) {
-                    // initView() runs only when result.success is true; the error callback builds
-                    // nothing.
+                    // initView() runs whatever the answer, so the stored records show and a new
+                    // message has a list to join.
                     if (result.success) {
                         LogUtil.w(result);
                         if (StringUtils.isNotEmpty(result.data)) {
@@ -132,13 +132,13 @@ public class FeedbackActivity extends BaseActivity {
                                 fbDAO.save(feedbackVo);
                             }
                         }
-                        initView();
                     }
+                    initView();
                 }
 
                 @Override
                 public void error(Throwable e) {
-
+                    initView();
                 }
             });
         }else {

@@ -34,6 +34,7 @@ import com.seltanor.happysignature.http.ConsumerHttp;
 import com.seltanor.happysignature.http.HttpUtil;
 import com.seltanor.happysignature.http.ResponseState;
 import com.seltanor.happysignature.utils.DialogUtil;
+import com.seltanor.happysignature.utils.ErrorUtil;
 import com.seltanor.happysignature.utils.LogUtil;
 import com.seltanor.happysignature.utils.SpUtil;
 import com.mob.secverify.SecVerify;
@@ -121,8 +122,8 @@ public class LoginActivity extends BaseActivity {
 
     private static final int REQUEST_CODE_SIGN_IN=1000;//华为登录请求码
 
-    private int time = 60;// 倒计时60s
-    private boolean isRun = true;//是否启动了倒计时
+    private volatile int time = 60;// 倒计时60s
+    private volatile boolean isRun = true;//是否启动了倒计时
     private boolean isAlert = false;//是否启动了弹框
 
     @Override
@@ -298,7 +299,7 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void error(Throwable e) {
-
+                ErrorUtil.error(currActivity, e);
             }
         });
     }
@@ -528,7 +529,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        isRun = false;
         SMSSDK.unregisterEventHandler(smsHandler);
     }
     EventHandler smsHandler = new EventHandler() {

@@ -90,6 +90,14 @@ public class MainActivity extends BaseFragmentActivity {
      * setBottomNavigation.
      */
     private void initFragment() {
+        // Tab fragments restored from saved state are dropped; the tabs start afresh on the first.
+        FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == R.id.main_content) {
+                restored.remove(fragment);
+            }
+        }
+        restored.commitNow();
         fragmentList.add(new MainFragment());
         fragmentList.add(new YgySignExampleFragment());
         fragmentList.add(new SignExampleFragment());

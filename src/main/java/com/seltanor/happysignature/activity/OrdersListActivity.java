@@ -214,9 +214,10 @@ public class OrdersListActivity extends BaseActivity {
         EventUtil.getInstance().setSignPayResultEvent(new EventUtil.SignPayResultEvent() {
             @Override
             public void result(boolean result, OrdersVo ordersVo) {
-                // Runs for every sign payment result, whatever the flag, and needs a non-null
-                // ordersVo.
-                createYgySign(ordersVo.getCode());
+                // Only a successful sign payment, which carries its order, creates the signature.
+                if (result) {
+                    createYgySign(ordersVo.getCode());
+                }
             }
         });
     }
@@ -242,7 +243,7 @@ public class OrdersListActivity extends BaseActivity {
      */
     private void createYgySign(String code) {
         // On success result.data is passed as "imgUrl" to YgySignpPractiseActivity through
-        // forwardFinish. On a transport error only the dialog closes.
+        // forwardFinish. Otherwise the dialog closes and the error is shown.
         showDialogs(R.string.create_sign_msg);
 
         Map<String, Object> params = new HashMap<>();
@@ -265,6 +266,7 @@ public class OrdersListActivity extends BaseActivity {
             @Override
             public void error(Throwable ex) {
                 closeDialog();
+                toast(R.string.create_sign_error);
             }
         });
     }

@@ -18,6 +18,7 @@ import com.seltanor.happysignature.R;
 import com.seltanor.happysignature.base.BaseActivity;
 import com.seltanor.happysignature.http.ConsumerHttp;
 import com.seltanor.happysignature.http.HttpUtil;
+import com.seltanor.happysignature.utils.ErrorUtil;
 import com.seltanor.happysignature.utils.MyStringUtil;
 
 import java.util.HashMap;
@@ -46,9 +47,9 @@ public class ResetPasswordActivity extends BaseActivity {
 	@ViewInject(R.id.reset_password_button)
 	private Button reset_password_button;
 	
-	private int time = 60;
+	private volatile int time = 60;
 	
-	private boolean isRun = true;
+	private volatile boolean isRun = true;
 	
 	
 	@Override
@@ -110,7 +111,9 @@ public class ResetPasswordActivity extends BaseActivity {
 				}
 				
 				@Override
-				public void error(Throwable t) {}
+				public void error(Throwable t) {
+					ErrorUtil.error(currActivity, t);
+				}
 			});
 			
 		}else{
@@ -145,6 +148,7 @@ public class ResetPasswordActivity extends BaseActivity {
 		Map<String, Object> params = new HashMap<>();
 		params.put("phone", reset_password_phone.getText().toString());
 		params.put("password", reset_password_password.getText().toString());
+		params.put("checkcode", reset_password_checkcode.getText().toString());
 		HttpUtil.submit(this, HttpUtil.get(ConsumerHttp.class).reset(params), new HttpUtil.HttpCallBack() {
 			
 			@Override
@@ -244,6 +248,7 @@ public class ResetPasswordActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		isRun = false;
 		SMSSDK.unregisterEventHandler(smsHandler);
 	}
 }

@@ -86,8 +86,8 @@ public class SignDemoActivity extends BaseActivity {
 		call.enqueue(new retrofit2.Callback<ResponseBody>() {
 			@Override
 			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+				closeDialog();
 				if(response.isSuccessful()){
-					closeDialog();
 					try {
 						new Thread() {
 							@Override
@@ -101,6 +101,8 @@ public class SignDemoActivity extends BaseActivity {
 					}catch (Exception e){
 
 					}
+				}else{
+					toast(R.string.create_sign_error);
 				}
 			}
 

@@ -27,6 +27,7 @@ import com.seltanor.happysignature.http.HttpUtil;
 import com.seltanor.happysignature.http.SignExampleHttp;
 import com.seltanor.happysignature.utils.BannerUtil;
 import com.seltanor.happysignature.utils.DialogUtil;
+import com.seltanor.happysignature.utils.ErrorUtil;
 import com.seltanor.happysignature.utils.EventUtil;
 import com.seltanor.happysignature.utils.FileUtils;
 import com.seltanor.happysignature.utils.ImageShowUtil;
@@ -111,8 +112,8 @@ public class SignExampleViewActivity extends BaseActivity {
     }
 
     public void initData(){
-        // On error, or when result.success is false, nothing changes and the page keeps whatever
-        // was shown before.
+        // On error, or when result.success is false, the page keeps whatever was shown before; an
+        // error is also shown.
         HttpUtil.submit(this, HttpUtil.get(SignExampleHttp.class).getById(id), new HttpUtil.HttpCallBack() {
             @Override
             public void success(HttpUtil.Result result) {
@@ -124,6 +125,7 @@ public class SignExampleViewActivity extends BaseActivity {
             }
             @Override
             public void error(Throwable ex) {
+                ErrorUtil.error(currActivity, ex);
             }
         });
     }
@@ -156,7 +158,7 @@ public class SignExampleViewActivity extends BaseActivity {
             signexample_price.setText(NumberUtil.getPrice(signExample.getPrice()));
             signexample_price_show.setText("原价 ¥" + NumberUtil.getPrice(signExample.getPriceShow()));
             //删除线
-            signexample_price_show.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            signexample_price_show.getPaint().setFlags(signexample_price_show.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             //签字作者
             ImageShowUtil.show(this,signexample_author_icon,signExample.getIcon());
             signexample_author_name.setText(signExample.getAuthorName());
@@ -232,6 +234,10 @@ public class SignExampleViewActivity extends BaseActivity {
      * title and as "remark", and the price is sent as a string.
      */
     public void pay(){
+        // Nothing to pay for until an example has been loaded.
+        if(signExample == null){
+            return;
+        }
         Bundle call = new Bundle();
         call.putString("title", "定制签名 - " +signexample_pay_name.getText().toString());
         // The (int) cast keeps only the low 32 bits of the long id.
@@ -259,10 +265,13 @@ public class SignExampleViewActivity extends BaseActivity {
 
 
     /**
-     * Builds a looping player from the example's video URL. prepare() buffers only, and playback
-     * starts in play().
+     * Builds a looping player from the example's video URL, releasing the one of an earlier render.
+     * prepare() buffers only, and playback starts in play().
      */
     private void initPlayVideo(){
+        if(player != null){
+            player.release();
+        }
         player = new SimpleExoPlayer.Builder(this).build();
         signexample_video.setPlayer(player);
         player.setRepeatMode(Player.REPEAT_MODE_ONE);
@@ -295,9 +304,13 @@ public class SignExampleViewActivity extends BaseActivity {
 
     /**
      * Toggles on type: 1 shows the video and starts playback, 2 hides it, pauses and restores the
-     * banner. Both branches swap the button icon.
+     * banner. Both branches swap the button icon. Before an example has loaded there is no player
+     * and nothing happens.
      */
     private void play(){
+        if(player == null){
+            return;
+        }
         //如果暂停时
         if(type == 1){
             signexample_video.setVisibility(View.VISIBLE);

@@ -20,6 +20,7 @@ import com.seltanor.happysignature.http.SignSortHttp;
 import com.seltanor.happysignature.http.SignWorksHttp;
 import com.seltanor.happysignature.plugin.MyGridLayoutManager;
 import com.seltanor.happysignature.plugin.RecyclerViewSpace;
+import com.seltanor.happysignature.utils.ErrorUtil;
 import com.seltanor.happysignature.utils.UIUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -168,8 +169,8 @@ public class SignSortActivity extends BaseActivity {
         smartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                // page is advanced before the request, and finishLoadMore runs immediately rather
-                // than when the reply arrives.
+                // page is advanced before the request (and taken back if it fails), and
+                // finishLoadMore runs immediately rather than when the reply arrives.
                 page ++;
                 loadSignWorkData();
                 smartRefreshLayout.finishLoadMore();
@@ -201,12 +202,15 @@ public class SignSortActivity extends BaseActivity {
                         // 如果加载完了第一页，如果数据量小于20，则禁止加载
                         smartRefreshLayout.setEnableLoadMore(false);
                     }
+                }else{
+                    page --;
                 }
             }
 
             @Override
             public void error(Throwable ex) {
-
+                page --;
+                ErrorUtil.error(currActivity, ex);
             }
         });
     }

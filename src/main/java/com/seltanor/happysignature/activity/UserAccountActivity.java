@@ -29,6 +29,7 @@ import com.seltanor.happysignature.http.ConsumerHttp;
 import com.seltanor.happysignature.http.HttpUtil;
 import com.seltanor.happysignature.http.ResponseState;
 import com.seltanor.happysignature.utils.DialogUtil;
+import com.seltanor.happysignature.utils.ErrorUtil;
 import com.seltanor.happysignature.utils.EventUtil;
 import com.seltanor.happysignature.utils.ImageShowUtil;
 import com.seltanor.happysignature.utils.LogUtil;
@@ -185,7 +186,7 @@ public class UserAccountActivity extends BaseActivity {
             }
             @Override
             public void error(Throwable throwable) {
-
+                ErrorUtil.error(currActivity, throwable);
             }
         });
     }
@@ -242,10 +243,14 @@ public class UserAccountActivity extends BaseActivity {
 
     /**
      * An empty openid starts a bind. A bound one is unbound only if checkBind leaves another
-     * method in place. The QQ, HUAWEI and phone rows follow the same rule.
+     * method in place. The QQ, HUAWEI and phone rows follow the same rule. Until the account has
+     * loaded, a tap does nothing.
      */
     @Event(R.id.consumer_wx_bind_layout)
     private void wxBindClick(View view){
+        if(consumer == null){
+            return;
+        }
         if(StringUtils.isEmpty(consumer.getWxOpenid())){
             wxLogin();
         }else{
@@ -258,6 +263,9 @@ public class UserAccountActivity extends BaseActivity {
 
     @Event(R.id.consumer_qq_bind_layout)
     private void qqBindClick(View view){
+        if(consumer == null){
+            return;
+        }
         if(StringUtils.isEmpty(consumer.getQqOpenid())){
             qqLogin();
         }else{
@@ -269,6 +277,9 @@ public class UserAccountActivity extends BaseActivity {
 
     @Event(R.id.consumer_hw_bind_layout)
     private void hwBindClick(View view){
+        if(consumer == null){
+            return;
+        }
         if(StringUtils.isEmpty(consumer.getHwOpenid())){
             hwLogin();
         }else{
@@ -280,6 +291,9 @@ public class UserAccountActivity extends BaseActivity {
 
     @Event(R.id.consumer_phone_bind_layout)
     private void phoneBindClick(View view){
+        if(consumer == null){
+            return;
+        }
         if(StringUtils.isEmpty(consumer.getPhone())){
             // Phone binding happens in BindPhoneActivity. The new state is picked up by initData
             // in onRestart.

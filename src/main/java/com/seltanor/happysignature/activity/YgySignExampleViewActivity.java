@@ -24,6 +24,7 @@ import com.seltanor.happysignature.http.YgySignHttp;
 import com.seltanor.happysignature.http.YgySignTypeHttp;
 import com.seltanor.happysignature.utils.BannerUtil;
 import com.seltanor.happysignature.utils.DialogUtil;
+import com.seltanor.happysignature.utils.ErrorUtil;
 import com.seltanor.happysignature.utils.EventUtil;
 import com.seltanor.happysignature.utils.FileUtils;
 import com.seltanor.happysignature.utils.LoginUtil;
@@ -102,7 +103,7 @@ public class YgySignExampleViewActivity extends BaseActivity {
 
             @Override
             public void error(Throwable e) {
-
+                ErrorUtil.error(currActivity, e);
             }
         });
     }
@@ -135,7 +136,7 @@ public class YgySignExampleViewActivity extends BaseActivity {
             // The struck-through original price is twice the sell price, for example a sellPrice
             // of 50 is shown as the price of 100.
             ygysign_pay_price2.setText("原价 ¥"+ NumberUtil.getPrice(signType.getSellPrice()*2));
-            ygysign_pay_price2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);  //中间画线
+            ygysign_pay_price2.getPaint().setFlags(ygysign_pay_price2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);  //中间画线
         }
         FileUtils.createSystemDir("temp");
     }
@@ -211,7 +212,10 @@ public class YgySignExampleViewActivity extends BaseActivity {
      * 线上付款
      */
     public void pay(){
-        // Requires signType, which initData sets only after the type request succeeds.
+        // Nothing to pay for until the type request has succeeded.
+        if(signType == null){
+            return;
+        }
         Bundle bundle = new Bundle() ;
         bundle.putString("title","大师签名 - "+ygysign_pay_name.getText().toString());
         bundle.putInt("fid",signType.getId());
@@ -230,14 +234,22 @@ public class YgySignExampleViewActivity extends BaseActivity {
     }
 
     public void initEvent(){
-        // When the pay result event fires, the order code it carries is sent to create the
-        // signature. The message must be non-null.
+        // When a successful pay result event fires, the order code it carries is sent to create
+        // the signature. The listener is cleared in onDestroy.
         EventUtil.getInstance().setSignPayResultEvent(new EventUtil.SignPayResultEvent() {
             @Override
             public void result(boolean result, OrdersVo message) {
-                createYgySign(message.getCode());
+                if(result){
+                    createYgySign(message.getCode());
+                }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventUtil.getInstance().setSignPayResultEvent(null);
     }
 
     /**
@@ -267,6 +279,7 @@ public class YgySignExampleViewActivity extends BaseActivity {
             @Override
             public void error(Throwable e) {
                 closeDialog();
+                toast(R.string.create_sign_error);
             }
         });
     }

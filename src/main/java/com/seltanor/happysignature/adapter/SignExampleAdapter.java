@@ -67,9 +67,8 @@ public class SignExampleAdapter extends RecyclerView.Adapter<SignExampleAdapter.
         viewHolder.item_signexample_title.setText(data.getTitle());
         viewHolder.item_signexample_name.setText(data.getName());
         viewHolder.item_signexample_price.setText(NumberUtil.getPrice(Double.valueOf(data.getPrice())));
-        // setFlags replaces the paint's existing flags with strike-through alone instead of adding
-        // it to them.
-        viewHolder.item_signexample_show_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // Strike-through is added to the paint's existing flags.
+        viewHolder.item_signexample_show_price.getPaint().setFlags(viewHolder.item_signexample_show_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         // The original price is shown struck through beside the actual price.
         viewHolder.item_signexample_show_price.setText("原价 ¥"+NumberUtil.getPrice(Integer.valueOf(data.getPriceShow())));
         ImageShowUtil.show(context,viewHolder.item_signexample_icon,data.getIcon());

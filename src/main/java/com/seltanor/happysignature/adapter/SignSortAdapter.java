@@ -69,8 +69,8 @@ public class SignSortAdapter extends RecyclerView.Adapter<SignSortAdapter.Custom
         viewHolder.item_signsort_title.setText(data.getTitle());
         viewHolder.item_signsort_name.setText(data.getName());
         viewHolder.item_signsort_price.setText(NumberUtil.getPrice(Double.valueOf(data.getPrice())));
-        // setFlags replaces every existing paint flag with strike-through only.
-        viewHolder.item_signsort_show_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // Strike-through is added to the paint's existing flags.
+        viewHolder.item_signsort_show_price.getPaint().setFlags(viewHolder.item_signsort_show_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         viewHolder.item_signsort_show_price.setText("原价 ¥"+NumberUtil.getPrice(Integer.valueOf(data.getPriceShow())));
         ImageShowUtil.show(context,viewHolder.item_signsort_icon,data.getIcon());
 

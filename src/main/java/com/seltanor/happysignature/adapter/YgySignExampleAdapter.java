@@ -75,9 +75,8 @@ public class YgySignExampleAdapter extends RecyclerView.Adapter<YgySignExampleAd
         // The original price shown is always twice the real price, e.g. a price of 10 shows an
         // original price of 20.
         viewHolder.item_example_price2.setText("原价 ¥"+NumberUtil.getPrice(example.getPrice()*2));
-        // setFlags replaces the paint's whole flag set rather than adding to it. After this call,
-        // strike-through is the only flag left.
-        viewHolder.item_example_price2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // Strike-through is added to the paint's existing flags.
+        viewHolder.item_example_price2.getPaint().setFlags(viewHolder.item_example_price2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         viewHolder.item_example_price.setText(NumberUtil.getPrice(example.getPrice()));
     }
 

@@ -50,8 +50,10 @@ public class YgySignTypeAdapter extends RecyclerView.Adapter<YgySignTypeAdapter.
     public void onBindViewHolder(CustomViewHolder holder, int i) {
         Map<String,Object> map=list.get(i);
         holder.item_signtype_name.setText(MyStringUtil.getValue(map.get("typeName")));
-        // When "data" is empty, only the heading is set and the nested list is left as it is.
+        // When "data" is empty, the heading is set and the nested list is emptied, since a recycled
+        // holder may still show another section's examples.
         if(StringUtils.isEmpty(MyStringUtil.getValue(map.get("data")))){
+            holder.item_signtype_recyclerview.setAdapter(null);
             return;
         }
         // The JSON is parsed again on every bind, and each bind gets a new nested adapter.
@@ -66,8 +68,10 @@ public class YgySignTypeAdapter extends RecyclerView.Adapter<YgySignTypeAdapter.
                 return false;
             }
         });
-        // The spacing takes 5dp and 10dp converted to pixels for this device.
-        holder.item_signtype_recyclerview.addItemDecoration(new RecyclerViewSpace(UIUtils.dp2px(context,5),UIUtils.dp2px(context,10)));
+        // The spacing takes 5dp and 10dp converted to pixels for this device, added once per holder.
+        if(holder.item_signtype_recyclerview.getItemDecorationCount() == 0){
+            holder.item_signtype_recyclerview.addItemDecoration(new RecyclerViewSpace(UIUtils.dp2px(context,5),UIUtils.dp2px(context,10)));
+        }
     }
 
     @Override

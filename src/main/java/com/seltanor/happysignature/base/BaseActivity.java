@@ -59,8 +59,8 @@ public class BaseActivity extends AppCompatActivity {
 
     protected static boolean IS_RUN = false;
     /**
-     * Keyed by concrete class, so a newer instance of the same class replaces the older one.
-     * exit() finishes only the activities held here.
+     * Keyed by concrete class, so a newer instance of the same class replaces the older one. An
+     * activity leaves it when destroyed. exit() finishes only the activities held here.
      */
     public static Map<Class<?>, Activity> map = new HashMap<Class<?>, Activity>();
 	protected Activity currActivity;
@@ -122,6 +122,14 @@ public class BaseActivity extends AppCompatActivity {
             }
         }
         return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (BaseActivity.map.get(getClass()) == this) {
+            BaseActivity.map.remove(getClass());
+        }
     }
 
     @Override
@@ -200,11 +208,12 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Each call builds a new dialog and overwrites the field. The dialog is shown only when its
-     * context unwraps to an activity that is not finishing, because showing a window on a
-     * finishing activity fails.
+     * Each call closes the dialog in the field, then builds a new one in its place. The dialog is
+     * shown only when its context unwraps to an activity that is not finishing, because showing a
+     * window on a finishing activity fails.
      */
     public void showDialogs(String message) {
+        closeDialog();
         dialog = MyProgressDialog.createDialog(this);
         dialog.setMessage(message);
         if(scanForActivity(dialog.getContext())instanceof Activity && !scanForActivity(dialog.getContext()).isFinishing()) {
@@ -366,7 +375,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     protected void storagePermissionFail() {
-        if (Build.VERSION.SDK_INT <= 28 && !permissionUtil.lacksPermission(new String[]{
+        if (Build.VERSION.SDK_INT <= 28 && permissionUtil.lacksPermission(new String[]{
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
         })) {

@@ -141,9 +141,9 @@ public class UpgradeDialogFragment extends DialogFragment {
     @Override
     public void show(FragmentManager fragmentManager, String tag) {
         try {
-            Class<?> dialogFragmentClz = Class.forName("androidx.core.app.DialogFragment");
-            Object obj = dialogFragmentClz.getConstructor().newInstance();
-            Field mDismissedField = dialogFragmentClz.getDeclaredField(" mDismissed");
+            Class<?> dialogFragmentClz = DialogFragment.class;
+            Object obj = this;
+            Field mDismissedField = dialogFragmentClz.getDeclaredField("mDismissed");
             mDismissedField.setAccessible(true);
             mDismissedField.set(obj, false);
             Field mShownByMeField = dialogFragmentClz.getDeclaredField("mShownByMe");

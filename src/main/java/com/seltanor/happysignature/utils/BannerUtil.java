@@ -88,9 +88,8 @@ public class BannerUtil implements OnBannerListener {
         }
         //设置圆角
         if (radius > 0) {
-            // The caller's radius is converted with UIUtils.px2dip before it reaches
-            // setBannerRound.
-            banner.setBannerRound(UIUtils.px2dip(context, radius));
+            // The caller's radius in dp is converted to pixels, which setBannerRound takes.
+            banner.setBannerRound(UIUtils.dp2px(context, radius));
         }
         //设置切换效果
         if (pageTransformer != null)

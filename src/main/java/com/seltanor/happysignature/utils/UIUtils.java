@@ -7,8 +7,4 @@ public class UIUtils {
     public static int dp2px(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
-
-    public static float px2dip(Context context, float px) {
-        return px / context.getResources().getDisplayMetrics().density;
-    }
 }
