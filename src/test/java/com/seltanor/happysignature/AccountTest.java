@@ -82,7 +82,7 @@ public class AccountTest extends AppTestBase {
     }
 
     private static PermissionDialogFragment avatarDialog(UserSettingActivity a) {
-        click(a, 0x7f0a00c4);
+        click(a, R.id.usersetting_headicon_layout);
         ShadowLooper.idleMainLooper();
         return (PermissionDialogFragment) a.getSupportFragmentManager().findFragmentByTag("mydialog");
     }

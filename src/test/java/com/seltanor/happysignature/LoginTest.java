@@ -163,11 +163,11 @@ public class LoginTest extends AppTestBase {
     public void sectionsAndLinks() {
         LoginActivity a = start(LoginActivity.class);
         click(a, R.id.login_to_register);
-        click(a, 0x7f0a0222);
+        click(a, R.id.login_to_once);
         assertEquals(View.VISIBLE, visibility(a, R.id.login_once_layout));
         assertEquals(View.GONE, visibility(a, R.id.register_input_layout));
         assertEquals(View.GONE, visibility(a, R.id.login_input_layout));
-        click(a, 0x7f0a0215);
+        click(a, R.id.login_once_to_login);
         assertEquals(View.VISIBLE, visibility(a, R.id.login_input_layout));
         assertEquals(View.GONE, visibility(a, R.id.login_once_layout));
         click(a, R.id.login_to_resetpassword);

@@ -348,7 +348,7 @@ public class LoginActivity extends BaseActivity {
         currActivity.finish();
     }
     /** 转到一键登录 */
-    @Event(2131362338)
+    @Event(R.id.login_to_once)
     private void toOnce(View view){
         register_input_layout.setVisibility(View.GONE);
         login_input_layout.setVisibility(View.GONE);
@@ -365,7 +365,7 @@ public class LoginActivity extends BaseActivity {
         login_secret_layout.setVisibility(View.GONE);
     }
     /** 转到登录 */
-    @Event({R.id.register_to_login,2131362325})
+    @Event({R.id.register_to_login,R.id.login_once_to_login})
     private void toLogin(View view){
         register_input_layout.setVisibility(View.GONE);
         login_input_layout.setVisibility(View.VISIBLE);

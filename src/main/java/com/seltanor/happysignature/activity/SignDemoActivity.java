@@ -149,7 +149,7 @@ public class SignDemoActivity extends BaseActivity {
 		});
 	}
 
-	@Event(value=2131361926)
+	@Event(value=R.id.back)
 	private void close(View view){
 		finish();
 	}

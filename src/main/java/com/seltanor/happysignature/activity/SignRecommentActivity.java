@@ -75,7 +75,7 @@ public class SignRecommentActivity extends BaseActivity {
         signsort_recycleview.setItemViewCacheSize(8);
     }
 
-    @Event(value = 2131362644)
+    @Event(value = R.id.sign_recomment_close)
     private void close(View v){
         finish();
     }

@@ -227,7 +227,7 @@ public class SignSortActivity extends BaseActivity {
             signWorksWelcomeAdapter.notifyItemRangeInserted(startPosition,signWorkList.size() - startPosition);
         }
     }
-    @Event(value = 2131362646)
+    @Event(value = R.id.sign_sort_close)
     private void close(View v){
         finish();
     }

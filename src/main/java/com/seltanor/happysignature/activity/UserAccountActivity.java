@@ -632,7 +632,7 @@ public class UserAccountActivity extends BaseActivity {
 
     };
 
-    @Event(2131361926)
+    @Event(R.id.back)
     private void back(View view) {
         finish();
     }

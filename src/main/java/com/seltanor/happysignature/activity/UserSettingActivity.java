@@ -97,7 +97,7 @@ public class UserSettingActivity extends BaseActivity{
         }
     }
 
-    @Event(2131361988)
+    @Event(R.id.usersetting_headicon_layout)
     private void selectPhoto(View view){
         PermissionDialogFragment dialog = new PermissionDialogFragment();
         Bundle bundle = new Bundle();
@@ -270,7 +270,7 @@ public class UserSettingActivity extends BaseActivity{
         });
     }
 
-    @Event(2131361926)
+    @Event(R.id.back)
     private void back(View view){
         finish();
     }

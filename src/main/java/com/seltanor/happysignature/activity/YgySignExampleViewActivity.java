@@ -289,7 +289,7 @@ public class YgySignExampleViewActivity extends BaseActivity {
     /**
      * 返回
      */
-    @Event(2131362903)
+    @Event(R.id.ygysign_close)
     private void close(View view){
         finish();
     }
