@@ -37,7 +37,7 @@ public class IndexActivity extends Activity {
     }
 
     public void init() {
-        adView = (FrameLayout) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
     }
 
 

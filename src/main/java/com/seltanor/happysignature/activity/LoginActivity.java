@@ -643,7 +643,6 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onFailure(Exception e) {
                 if(e instanceof ApiException) {
-                    ApiException apiException = (ApiException)e;
                     Intent intent = mAuthService.getSignInIntent();
                     intent.putExtra("intent.extra.isfullscreen", true);
                     startActivityForResult(intent, REQUEST_CODE_SIGN_IN);

@@ -269,7 +269,7 @@ public class MainActivity extends BaseFragmentActivity {
         final AppUpdateClient appUpdateClient = JosApps.getAppUpdateClient(this);
         // The dialog context comes from this weak reference and is skipped once the reference is
         // cleared.
-        final WeakReference mContextWeakReference = new WeakReference<>(this);
+        final WeakReference<Context> mContextWeakReference = new WeakReference<>(this);
         appUpdateClient.checkAppUpdate(this, new CheckUpdateCallBack() {
             @Override
             public void onUpdateInfo(Intent intent) {
@@ -299,7 +299,7 @@ public class MainActivity extends BaseFragmentActivity {
                     /*
                     *开发者可以根据需要自己增加相关弹窗提示框，此步骤为弹出JOS默认的升级提示框
                      */
-                        Context mContext = (Context) mContextWeakReference.get();
+                        Context mContext = mContextWeakReference.get();
                         if (mContext != null) {
                             JosApps.getAppUpdateClient(mContext).showUpdateDialog(mContext, (ApkUpgradeInfo) info, false);
                         }

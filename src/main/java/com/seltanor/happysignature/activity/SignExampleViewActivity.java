@@ -245,7 +245,7 @@ public class SignExampleViewActivity extends BaseActivity {
         call.putString("price",String.valueOf(signExample.getPrice()));
         call.putString("subtitle",signExample.getTitle());
         call.putString("ordersType", OrdersType.ORDERS_TYPE_SIGN_DESIGN.code);
-        call.putString("remark", String.valueOf(signexample_pay_name.getText().toString()));
+        call.putString("remark", signexample_pay_name.getText().toString());
         call.putString("hwProductID", Constants.HW_PRODUCT_DESIGN_SIGN);
         forward(PayChannelActivity.class,"payInfo",call);
     }

@@ -70,7 +70,7 @@ public class SignRecommentActivity extends BaseActivity {
         GridLayoutManager gridManager = new GridLayoutManager(this,2);
         signsort_recycleview.setLayoutManager(gridManager);
         //设置空隙
-        signsort_recycleview.addItemDecoration(new RecyclerViewSpace((int) UIUtils.dp2px(this,5),(int)UIUtils.dp2px(this,10)));
+        signsort_recycleview.addItemDecoration(new RecyclerViewSpace(UIUtils.dp2px(this,5),UIUtils.dp2px(this,10)));
         //创建绘制缓存
         signsort_recycleview.setItemViewCacheSize(8);
     }

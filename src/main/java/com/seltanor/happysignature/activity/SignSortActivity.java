@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.seltanor.happysignature.R;
 import com.seltanor.happysignature.adapter.SignSortAdapter;
 import com.seltanor.happysignature.adapter.SignWorksWelcomeAdapter;
@@ -110,7 +111,7 @@ public class SignSortActivity extends BaseActivity {
 
     public void initData(){
         // type must be one of sw, ys, gx or cy. Otherwise call is still null when it is submitted.
-        Call call = null;
+        Call<JSONObject> call = null;
         if("sw".equals(type)){
             call = HttpUtil.get(SignSortHttp.class).swList();
         }
@@ -149,7 +150,7 @@ public class SignSortActivity extends BaseActivity {
         GridLayoutManager gridManager = new GridLayoutManager(this,2);
         signsort_recycleview.setLayoutManager(gridManager);
         //设置空隙
-        signsort_recycleview.addItemDecoration(new RecyclerViewSpace((int)UIUtils.dp2px(this,5),(int)UIUtils.dp2px(this,10)));
+        signsort_recycleview.addItemDecoration(new RecyclerViewSpace(UIUtils.dp2px(this,5),UIUtils.dp2px(this,10)));
         //创建绘制缓存
         signsort_recycleview.setItemViewCacheSize(8);
     }
@@ -163,7 +164,7 @@ public class SignSortActivity extends BaseActivity {
         MyGridLayoutManager gridManager = new MyGridLayoutManager(this,2);
         signsort_works_recycleview.setLayoutManager(gridManager);
         //设置空隙
-        signsort_works_recycleview.addItemDecoration(new RecyclerViewSpace((int)UIUtils.dp2px(this,5),(int)UIUtils.dp2px(this,10)));
+        signsort_works_recycleview.addItemDecoration(new RecyclerViewSpace(UIUtils.dp2px(this,5),UIUtils.dp2px(this,10)));
 
         smartRefreshLayout.setRefreshFooter(new BallPulseFooter(this).setAnimatingColor(getResources().getColor(R.color.assist_color_red_other)).setSpinnerStyle(SpinnerStyle.Scale));
         smartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {

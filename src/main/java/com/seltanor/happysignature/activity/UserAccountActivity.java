@@ -675,7 +675,6 @@ public class UserAccountActivity extends BaseActivity {
                 // Only an ApiException falls back to the interactive sign-in screen. Its result
                 // arrives in onActivityResult under REQUEST_CODE_SIGN_IN.
                 if (e instanceof ApiException) {
-                    ApiException apiException = (ApiException) e;
                     // HUAWEI ID sign-in failed, and the system processes the request.
                     Intent signInIntent = mAuthService.getSignInIntent();
                     signInIntent.putExtra("intent.extra.isfullscreen", true);

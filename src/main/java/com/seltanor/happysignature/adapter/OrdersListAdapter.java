@@ -120,7 +120,7 @@ public class OrdersListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         viewHolder.orders_item_name.setText(orders.getRemark());
-        viewHolder.orders_item_price.setText(NumberUtil.getPrice(Double.valueOf(orders.getPrice())));
+        viewHolder.orders_item_price.setText(NumberUtil.getPrice(orders.getPrice()));
 
         //订单号
         viewHolder.orders_item_orderid.setText(MyStringUtil.getValue(orders.getOrderid()));

@@ -29,11 +29,7 @@ public class SignExampleAdapter extends RecyclerView.Adapter<SignExampleAdapter.
     private List<SignExampleVo> list;
     private Activity context;
 
-    /**
-     * The raw List is stored unchecked. Its elements must be SignExampleVo, or the cast fails when
-     * a row is bound.
-     */
-    public SignExampleAdapter(Activity context, List list) {
+    public SignExampleAdapter(Activity context, List<SignExampleVo> list) {
         this.list = list;
         this.context = context;
     }
@@ -66,11 +62,11 @@ public class SignExampleAdapter extends RecyclerView.Adapter<SignExampleAdapter.
 
         viewHolder.item_signexample_title.setText(data.getTitle());
         viewHolder.item_signexample_name.setText(data.getName());
-        viewHolder.item_signexample_price.setText(NumberUtil.getPrice(Double.valueOf(data.getPrice())));
+        viewHolder.item_signexample_price.setText(NumberUtil.getPrice(data.getPrice()));
         // Strike-through is added to the paint's existing flags.
         viewHolder.item_signexample_show_price.getPaint().setFlags(viewHolder.item_signexample_show_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         // The original price is shown struck through beside the actual price.
-        viewHolder.item_signexample_show_price.setText("原价 ¥"+NumberUtil.getPrice(Integer.valueOf(data.getPriceShow())));
+        viewHolder.item_signexample_show_price.setText("原价 ¥"+NumberUtil.getPrice(data.getPriceShow()));
         ImageShowUtil.show(context,viewHolder.item_signexample_icon,data.getIcon());
 
         viewHolder.item_signexample_layout.setOnClickListener(new View.OnClickListener() {

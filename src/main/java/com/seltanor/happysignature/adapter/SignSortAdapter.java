@@ -31,11 +31,7 @@ public class SignSortAdapter extends RecyclerView.Adapter<SignSortAdapter.Custom
     private List<SignSortVo> list;
     private Activity context;
 
-    /**
-     * The raw List is stored unchecked. Its elements must be SignSortVo, or the cast fails when a
-     * row is bound.
-     */
-    public SignSortAdapter(Activity context, List list) {
+    public SignSortAdapter(Activity context, List<SignSortVo> list) {
         this.list = list;
         this.context = context;
     }
@@ -68,10 +64,10 @@ public class SignSortAdapter extends RecyclerView.Adapter<SignSortAdapter.Custom
 
         viewHolder.item_signsort_title.setText(data.getTitle());
         viewHolder.item_signsort_name.setText(data.getName());
-        viewHolder.item_signsort_price.setText(NumberUtil.getPrice(Double.valueOf(data.getPrice())));
+        viewHolder.item_signsort_price.setText(NumberUtil.getPrice(data.getPrice()));
         // Strike-through is added to the paint's existing flags.
         viewHolder.item_signsort_show_price.getPaint().setFlags(viewHolder.item_signsort_show_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-        viewHolder.item_signsort_show_price.setText("原价 ¥"+NumberUtil.getPrice(Integer.valueOf(data.getPriceShow())));
+        viewHolder.item_signsort_show_price.setText("原价 ¥"+NumberUtil.getPrice(data.getPriceShow()));
         ImageShowUtil.show(context,viewHolder.item_signsort_icon,data.getIcon());
 
         viewHolder.item_signsort_layout.setOnClickListener(new View.OnClickListener() {

@@ -29,10 +29,9 @@ public class SignWorksWelcomeAdapter extends RecyclerView.Adapter<SignWorksWelco
     private int gold=0;
 
     /**
-     * The list is raw and kept by reference. Its elements must be SignWorksVo, or the cast on
-     * get(i) in onBindViewHolder fails.
+     * The list is kept by reference.
      */
-    public SignWorksWelcomeAdapter(Activity context, List list) {
+    public SignWorksWelcomeAdapter(Activity context, List<SignWorksVo> list) {
         this.list = list;
         this.context = context;
     }
@@ -83,9 +82,9 @@ public class SignWorksWelcomeAdapter extends RecyclerView.Adapter<SignWorksWelco
         LinearLayout item_signworks_layout;
         public CustomViewHolder(View view) {
             super(view);
-            this.item_signexample_name = (TextView) view.findViewById(R.id.item_signworks_name);
-            this.item_signexample_image = (ImageView) view.findViewById(R.id.item_signworks_image);
-            this.item_signworks_layout = (LinearLayout) view.findViewById(R.id.item_signworks_layout);
+            this.item_signexample_name = view.findViewById(R.id.item_signworks_name);
+            this.item_signexample_image = view.findViewById(R.id.item_signworks_image);
+            this.item_signworks_layout = view.findViewById(R.id.item_signworks_layout);
         }
     }
 }

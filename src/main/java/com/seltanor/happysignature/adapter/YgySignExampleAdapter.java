@@ -92,9 +92,9 @@ public class YgySignExampleAdapter extends RecyclerView.Adapter<YgySignExampleAd
         ImageView item_example_image;
         public CustomViewHolder(View view) {
             super(view);
-            this.item_example_price2 = (TextView) view.findViewById(R.id.item_example_price2);
-            this.item_example_price = (TextView) view.findViewById(R.id.item_example_price);
-            this.item_example_image = (ImageView) view.findViewById(R.id.item_example_image);
+            this.item_example_price2 = view.findViewById(R.id.item_example_price2);
+            this.item_example_price = view.findViewById(R.id.item_example_price);
+            this.item_example_image = view.findViewById(R.id.item_example_image);
         }
     }
 }

@@ -30,10 +30,7 @@ public class YgySignTypeAdapter extends RecyclerView.Adapter<YgySignTypeAdapter.
     private List<Map<String,Object>> list;
     private Activity context;
 
-    /**
-     * The list is raw. Its elements must be Map<String,Object>, or the cast on get(i) fails.
-     */
-    public YgySignTypeAdapter(Activity context, List list) {
+    public YgySignTypeAdapter(Activity context, List<Map<String,Object>> list) {
         this.list = list;
         this.context = context;
     }
@@ -85,7 +82,7 @@ public class YgySignTypeAdapter extends RecyclerView.Adapter<YgySignTypeAdapter.
         RecyclerView item_signtype_recyclerview;
         public CustomViewHolder(View view) {
             super(view);
-            this.item_signtype_name = (TextView) view.findViewById(R.id.item_signtype_name);
+            this.item_signtype_name = view.findViewById(R.id.item_signtype_name);
             this.item_signtype_recyclerview=view.findViewById(R.id.item_signtype_recyclerview);
         }
     }

@@ -42,9 +42,9 @@ import com.seltanor.happysignature.utils.SpUtil;
 import com.seltanor.happysignature.utils.StatusBarUtil;
 import com.seltanor.happysignature.utils.VersionUtil;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import org.xutils.x;
@@ -93,10 +93,10 @@ public class BaseActivity extends AppCompatActivity {
      */
     public static void exit() {
         if (map != null) {
-            Iterator iterator = map.entrySet().iterator();
+            Iterator<Map.Entry<Class<?>, Activity>> iterator = map.entrySet().iterator();
             while (iterator.hasNext()){
-                Map.Entry entry = (Map.Entry) iterator.next();
-                Activity activity = (Activity) entry.getValue();
+                Map.Entry<Class<?>, Activity> entry = iterator.next();
+                Activity activity = entry.getValue();
                 activity.finish();
             }
             map.clear();
@@ -113,10 +113,10 @@ public class BaseActivity extends AppCompatActivity {
         // services.
         ActivityManager myManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager
+        List<ActivityManager.RunningServiceInfo> runningService = myManager
                 .getRunningServices(Integer.MAX_VALUE);
         for (int i = 0; i < runningService.size(); i++) {
-            if (runningService.get(i).service.getClassName().toString()
+            if (runningService.get(i).service.getClassName()
                     .equals(serviceClassName)) {
                 return true;
             }

@@ -35,7 +35,7 @@ public class PermissionDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_permission_dialog, container, false);
 
-        TextView title = (TextView) view.findViewById(R.id.permission_dialog_title);
+        TextView title = view.findViewById(R.id.permission_dialog_title);
         if (getArguments() != null) {
             title.setText(getArguments().getString("title"));
         }

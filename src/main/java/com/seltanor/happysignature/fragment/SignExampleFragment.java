@@ -79,7 +79,7 @@ public class SignExampleFragment extends BaseFragment {
     }
 
     public void initData() {
-        Call<JSONObject> call = HttpUtil.get(SignExampleHttp.class).list(new HashMap());
+        Call<JSONObject> call = HttpUtil.get(SignExampleHttp.class).list(new HashMap<>());
         HttpUtil.submit(getActivity(), call, new HttpUtil.HttpCallBack() {
             @Override
             public void success(HttpUtil.Result result) {

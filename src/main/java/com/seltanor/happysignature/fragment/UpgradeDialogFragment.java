@@ -79,13 +79,13 @@ public class UpgradeDialogFragment extends DialogFragment {
         // throw.
         upgrade = (UpgradeVo) bundle.getSerializable("upgrade");
 
-        content = (TextView) view.findViewById(R.id.upgrade_content);
+        content = view.findViewById(R.id.upgrade_content);
         content.setText(upgrade.getRemark());
 
-        versionName = (TextView) view.findViewById(R.id.upgrade_versionName);
+        versionName = view.findViewById(R.id.upgrade_versionName);
         versionName.setText("新版本号：" + upgrade.getVersionName());
 
-        close = (Button) view.findViewById(R.id.upgrade_close);
+        close = view.findViewById(R.id.upgrade_close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,7 +109,7 @@ public class UpgradeDialogFragment extends DialogFragment {
             }
         });
 
-        up = (Button) view.findViewById(R.id.upgrade_up);
+        up = view.findViewById(R.id.upgrade_up);
         up.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -123,7 +123,7 @@ public class UpgradeDialogFragment extends DialogFragment {
             }
         });
 
-        bar = (CustomProgressBar) view.findViewById(R.id.newview_bar);
+        bar = view.findViewById(R.id.newview_bar);
     }
 
     @Override

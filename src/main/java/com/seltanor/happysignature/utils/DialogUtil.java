@@ -39,7 +39,7 @@ public class DialogUtil {
 
         ((TextView) view.findViewById(R.id.dialog_title)).setText(title);
 
-        TextView btn1 = (TextView) view.findViewById(R.id.dialog_btn_1);
+        TextView btn1 = view.findViewById(R.id.dialog_btn_1);
         btn1.setText(btnText1);
         btn1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -53,7 +53,7 @@ public class DialogUtil {
             }
         });
 
-        TextView btn2 = (TextView) view.findViewById(R.id.dialog_btn_2);
+        TextView btn2 = view.findViewById(R.id.dialog_btn_2);
         btn2.setVisibility(View.GONE);
     }
 
@@ -118,7 +118,7 @@ public class DialogUtil {
 
         ((TextView) view.findViewById(R.id.dialog_title)).setText(title);
 
-        TextView btn1 = (TextView) view.findViewById(R.id.dialog_btn_1);
+        TextView btn1 = view.findViewById(R.id.dialog_btn_1);
         // Grey styling is chosen by the exact text "取消". Any other label keeps the default look.
         // Button 1 only changes its background, while button 2 also changes its text colour.
         if ("取消".equals(btnText1)) {
@@ -135,7 +135,7 @@ public class DialogUtil {
             }
         });
 
-        TextView btn2 = (TextView) view.findViewById(R.id.dialog_btn_2);
+        TextView btn2 = view.findViewById(R.id.dialog_btn_2);
         if ("取消".equals(btnText2)) {
             btn2.setBackgroundResource(R.drawable.view_button_gray_bg);
             btn2.setTextColor(context.getResources().getColor(R.color.text_color_2));
