@@ -100,11 +100,9 @@ public class CommonVideoActivity extends BaseFragmentActivity  {
                         new Thread() {
                             @Override
                             public void run() {
-                                FileUtils fileUtils = new FileUtils();
                                 // Writes to the same path the exists() check uses, so the next
                                 // open finds it cached.
-                                File file1 = fileUtils.writeToSDFile(saveFolder+fileName, response.body().byteStream());
-                                path =file1.getAbsolutePath();
+                                path = FileUtils.writeToSDFile(saveFolder+fileName, response.body().byteStream()).getAbsolutePath();
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

@@ -167,7 +167,7 @@ public class MainActivity extends BaseFragmentActivity {
         item.setTextDefaultColor(Color.GRAY);
         item.setTextCheckedColor(defaultColor);
 
-        ImageView imgIcon = item.findViewById(com.seltanor.happysignature.R.id.icon);
+        ImageView imgIcon = item.findViewById(R.id.icon);
         // Icon is forced to 30dp square, centred horizontally with a 5dp top margin. dp2px
         // converts by screen density.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(

@@ -354,7 +354,7 @@ public class SignExampleViewActivity extends BaseActivity {
             @Override
             public void result(boolean success, OrdersVo orders) {
                 //支付完成，跳转订单页面
-                SignExampleViewActivity.this.forward(OrdersListActivity.class);
+                forward(OrdersListActivity.class);
             }
         });
     }

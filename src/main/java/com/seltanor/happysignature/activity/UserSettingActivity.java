@@ -109,7 +109,7 @@ public class UserSettingActivity extends BaseActivity{
         dialog.setPermissionListener(new PermissionDialogFragment.PermissionListener() {
             @Override
             public void cameraClick() {
-                UserSettingActivity.this.permission(new String[]{Manifest.permission.CAMERA},"更换头像"+ StringUtils.getValueById(UserSettingActivity.this.currActivity,R.string.permission_camera_alert));
+                permission(new String[]{Manifest.permission.CAMERA},"更换头像"+ StringUtils.getValueById(currActivity,R.string.permission_camera_alert));
                 dialog.dismiss();
             }
 
@@ -117,7 +117,7 @@ public class UserSettingActivity extends BaseActivity{
             public void photoClick() {
                 // Both storage permissions are requested, but permissionSuccess opens the gallery
                 // only on the WRITE_EXTERNAL_STORAGE name.
-                UserSettingActivity.this.permission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},"更换头像"+StringUtils.getValueById(UserSettingActivity.this.currActivity,R.string.permission_photo_alert));
+                permission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},"更换头像"+StringUtils.getValueById(currActivity,R.string.permission_photo_alert));
                 dialog.dismiss();
             }
         });
@@ -226,7 +226,7 @@ public class UserSettingActivity extends BaseActivity{
                     ConsumerVo consumer = LoginUtil.getLoginConsumer(currActivity) ;
                     consumer.setIcon(result.data);
                     LoginUtil.updateLoginInfo(currActivity,consumer);
-                    ImageShowUtil.show(UserSettingActivity.this.currActivity,headicon,result.data);
+                    ImageShowUtil.show(currActivity,headicon,result.data);
                     toast(R.string.headicon_reset_success) ;
                 } else {
                     toast(R.string.headicon_reset_error) ;

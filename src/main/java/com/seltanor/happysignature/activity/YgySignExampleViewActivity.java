@@ -195,7 +195,7 @@ public class YgySignExampleViewActivity extends BaseActivity {
             toast("请输中文姓名");
             return ;
         }
-        DialogUtil.show(this.currActivity, "请确认所需签名的姓名为："+ygysign_pay_name.getText().toString(), R.string.confirm, new View.OnClickListener() {
+        DialogUtil.show(currActivity, "请确认所需签名的姓名为："+ygysign_pay_name.getText().toString(), R.string.confirm, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pay();

@@ -431,20 +431,13 @@ public class BaseActivity extends AppCompatActivity {
      */
     protected String getDeviceInfo() {
         Map<String, String> map = new HashMap<>();
-        String serial = android.os.Build.SERIAL;
-        String fubgerprint = Build.FINGERPRINT;
-        String deviceIP = DeviceUtil.getIPAddress(this);
-        String manufacturer = Build.MANUFACTURER;
-        String deviceBoard = Build.BOARD;
-        String deviceName = Build.DEVICE;
-        String version = VersionUtil.getVersionName(this);
-        map.put("deviceSerial", serial);
-        map.put("fubgerprint", fubgerprint);
-        map.put("deviceIP", deviceIP);
-        map.put("manufacturer", manufacturer);
-        map.put("deviceBoard", deviceBoard);
-        map.put("deviceName", deviceName);
-        map.put("version", version);
+        map.put("deviceSerial", Build.SERIAL);
+        map.put("fubgerprint", Build.FINGERPRINT);
+        map.put("deviceIP", DeviceUtil.getIPAddress(this));
+        map.put("manufacturer", Build.MANUFACTURER);
+        map.put("deviceBoard", Build.BOARD);
+        map.put("deviceName", Build.DEVICE);
+        map.put("version", VersionUtil.getVersionName(this));
         return JSONObject.toJSONString(map);
     }
 

@@ -18,8 +18,7 @@ public class TestFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the returned view itself.
-        View view = inflater.inflate(R.layout.activity_test, container, false);
-        return view;
+        return inflater.inflate(R.layout.activity_test, container, false);
     }
 
     @Override

@@ -142,13 +142,12 @@ public class UpgradeDialogFragment extends DialogFragment {
     public void show(FragmentManager fragmentManager, String tag) {
         try {
             Class<?> dialogFragmentClz = DialogFragment.class;
-            Object obj = this;
             Field mDismissedField = dialogFragmentClz.getDeclaredField("mDismissed");
             mDismissedField.setAccessible(true);
-            mDismissedField.set(obj, false);
+            mDismissedField.set(this, false);
             Field mShownByMeField = dialogFragmentClz.getDeclaredField("mShownByMe");
             mShownByMeField.setAccessible(true);
-            mShownByMeField.set(obj, false);
+            mShownByMeField.set(this, false);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -141,8 +141,7 @@ public class BannerUtil implements OnBannerListener {
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            BannerViewHolder rcb = new BannerViewHolder(imageView);
-            return rcb;
+            return new BannerViewHolder(imageView);
         }
 
 
