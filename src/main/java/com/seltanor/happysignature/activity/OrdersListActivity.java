@@ -146,9 +146,8 @@ public class OrdersListActivity extends BaseActivity {
                         //显示列表空
                         showEmpty();
                         //第一页不足20条时不再加载更多
-                        if (page == 1 && list.size() < 20) {
-                            // Taking 20 as the page size: if page 1 has, for example, 12 rows,
-                            // there is nothing more to load.
+                        if (page == 1 && list.size() < PAGE_SIZE) {
+                            // If page 1 has, for example, 12 rows, there is nothing more to load.
                             smartRefreshLayout.setEnableLoadMore(false);
                         }
                         // Advances after any successful response, even an empty one.

@@ -199,7 +199,7 @@ public class SignSortActivity extends BaseActivity {
                     }
                     // A first page with fewer than 20 items, e.g. 12, is taken as the whole list,
                     // so no footer load is offered.
-                    if (page == 1 && signWorkList.size() < 20) {
+                    if (page == 1 && signWorkList.size() < PAGE_SIZE) {
                         // 如果加载完了第一页，如果数据量小于20，则禁止加载
                         smartRefreshLayout.setEnableLoadMore(false);
                     }

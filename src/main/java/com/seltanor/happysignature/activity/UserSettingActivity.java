@@ -26,6 +26,7 @@ import com.seltanor.happysignature.utils.ImageShowUtil;
 import com.seltanor.happysignature.utils.LoginUtil;
 import com.seltanor.happysignature.utils.StringUtils;
 import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.SelectMimeType;
 import com.luck.picture.lib.engine.CropFileEngine;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -126,7 +127,7 @@ public class UserSettingActivity extends BaseActivity{
     /**
      * Dispatches on the granted permission's name. Any name other than CAMERA or
      * WRITE_EXTERNAL_STORAGE does nothing. Both branches report back to onActivityResult under
-     * request code 188.
+     * request code CHOOSE_REQUEST.
      */
     @Override
     protected void permissionSuccess(String permissionName) {
@@ -157,7 +158,7 @@ public class UserSettingActivity extends BaseActivity{
                             uCrop.start(fragment.getActivity(), fragment, requestCode);
                         }
                     })
-                    .forResultActivity(188);
+                    .forResultActivity(PictureConfig.CHOOSE_REQUEST);
         }
         if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissionName)) {
             PictureSelector.create(this)
@@ -186,16 +187,16 @@ public class UserSettingActivity extends BaseActivity{
                             uCrop.start(fragment.getActivity(), fragment, requestCode);
                         }
                     })
-                    .forResult(188);
+                    .forResult(PictureConfig.CHOOSE_REQUEST);
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A request code of 188 comes from either the camera or the gallery branch above. An empty
+        // CHOOSE_REQUEST comes from either the camera or the gallery branch above. An empty
         // or missing selection, as on cancel, is reported as a storage failure and returns without
         // calling super.
-        if (requestCode == 188){
+        if (requestCode == PictureConfig.CHOOSE_REQUEST){
             List<LocalMedia> result = PictureSelector.obtainSelectorList(data);
             if(result!=null&&!result.isEmpty()){
                 // Uploads the cropped file, not the original.

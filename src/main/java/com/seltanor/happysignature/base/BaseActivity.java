@@ -245,11 +245,11 @@ public class BaseActivity extends AppCompatActivity {
     protected void hideStatusBar() {
         // Below API 19 nothing changes. From 21 the status bar is transparent and the layout draws
         // under it. On 19 and 20 the translucent flag is used instead.
-        if (Build.VERSION.SDK_INT<19){
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT){
             return;
         } else {
             Window window = getWindow();
-            if (Build.VERSION.SDK_INT>=21){
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                 window.clearFlags( WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 //布局延伸到状态栏下方
@@ -257,7 +257,7 @@ public class BaseActivity extends AppCompatActivity {
                         | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
                 window.getDecorView().setSystemUiVisibility(visibility);
                 window.setStatusBarColor(Color.TRANSPARENT);
-            }else if (Build.VERSION.SDK_INT>=19) {
+            }else if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }
         }
@@ -375,7 +375,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     protected void storagePermissionFail() {
-        if (Build.VERSION.SDK_INT <= 28 && permissionUtil.lacksPermission(new String[]{
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P && permissionUtil.lacksPermission(new String[]{
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
         })) {

@@ -116,7 +116,7 @@ public class UpgradeDialogFragment extends DialogFragment {
                 // bar is looked up at the end of init; this runs only on click, after init has
                 // finished.
                 bar.setVisibility(View.VISIBLE);
-                bar.setState(102);
+                bar.setState(CustomProgressBar.STATE_DOWNLOADING);
                 // Hiding the button keeps a second download from being started.
                 up.setVisibility(View.GONE);
                 new UpgradeUtil(getContext(), upgrade).download(bar);

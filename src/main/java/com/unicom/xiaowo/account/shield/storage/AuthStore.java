@@ -27,7 +27,7 @@ public class AuthStore {
     public static String getPref(Context context, String key) {
         String str;
         try {
-            str = context.getSharedPreferences("cu_auth", 0).getString(key, "");
+            str = context.getSharedPreferences("cu_auth", Context.MODE_PRIVATE).getString(key, "");
         } catch(Exception e) {
             str = "";
             // A failed read also resets the key to empty, so the caller sees no value instead of
@@ -39,7 +39,7 @@ public class AuthStore {
 
     public static void putPref(Context context, String key, String value) {
         try {
-            SharedPreferences pref = context.getSharedPreferences("cu_auth", 0);
+            SharedPreferences pref = context.getSharedPreferences("cu_auth", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = pref.edit();
             edit.putString(key, value);
             // Writes synchronously; a failure is only printed, never reported to the caller.
