@@ -108,12 +108,12 @@ public class MainActivity extends BaseFragmentActivity {
 
     private void setBottomNavigation() {
         // This colour is used for checked tab text; unchecked text is gray.
-        int normalColor = getResources().getColor(R.color.main_color_selected);
+        int checkedColor = getResources().getColor(R.color.main_color_selected);
         PageNavigationView.CustomBuilder builder = main_menu_layout.custom()
-                .addItem(newItem(R.drawable.ic_index_home, R.drawable.ic_index_home_selected, "主页", normalColor))
-                .addItem(newItem(R.drawable.ic_index_ygy, R.drawable.ic_index_ygy_selected, "大师签名", normalColor))
-                .addItem(newItem(R.drawable.ic_index_sign, R.drawable.ic_index_sign_selected, "定制签名", normalColor))
-                .addItem(newItem(R.drawable.ic_index_user, R.drawable.ic_index_user_selected, "我的", normalColor))
+                .addItem(newItem(R.drawable.ic_index_home, R.drawable.ic_index_home_selected, "主页", checkedColor))
+                .addItem(newItem(R.drawable.ic_index_ygy, R.drawable.ic_index_ygy_selected, "大师签名", checkedColor))
+                .addItem(newItem(R.drawable.ic_index_sign, R.drawable.ic_index_sign_selected, "定制签名", checkedColor))
+                .addItem(newItem(R.drawable.ic_index_user, R.drawable.ic_index_user_selected, "我的", checkedColor))
                 ;
         NavigationController navigationController = builder.build();
         navigationController.addTabItemSelectedListener(new OnTabItemSelectedListener() {
@@ -161,11 +161,11 @@ public class MainActivity extends BaseFragmentActivity {
     /**
      * 底部图标
      */
-    private BaseTabItem newItem(int resId, int selectResId, String title, int defaultColor) {
+    private BaseTabItem newItem(int resId, int selectResId, String title, int checkedColor) {
         NormalItemView item = new NormalItemView(this);
         item.initialize(resId, selectResId, title);
         item.setTextDefaultColor(Color.GRAY);
-        item.setTextCheckedColor(defaultColor);
+        item.setTextCheckedColor(checkedColor);
 
         ImageView imgIcon = item.findViewById(R.id.icon);
         // Icon is forced to 30dp square, centred horizontally with a 5dp top margin. dp2px
@@ -179,16 +179,16 @@ public class MainActivity extends BaseFragmentActivity {
         return item;
     }
 
-    private long currenttime;
+    private long lastBackTime;
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         //重写onKeyDown，当读取到back时，如果在2500毫秒内，则认为正常退出，否则不退出
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Two back presses within 2500 ms exit. currenttime starts at 0, so the first press
+            // Two back presses within 2500 ms exit. lastBackTime starts at 0, so the first press
             // only records the time and shows the hint.
-            if ((System.currentTimeMillis() - currenttime) > 2500L) {
-                currenttime = System.currentTimeMillis();
+            if ((System.currentTimeMillis() - lastBackTime) > 2500L) {
+                lastBackTime = System.currentTimeMillis();
                 toast("再按一次返回键退出");
             } else {
                 // Reports process end to analytics, closes all activities through

@@ -238,16 +238,16 @@ public class SignExampleViewActivity extends BaseActivity {
         if(signExample == null){
             return;
         }
-        Bundle call = new Bundle();
-        call.putString("title", "定制签名 - " +signexample_pay_name.getText().toString());
+        Bundle payInfo = new Bundle();
+        payInfo.putString("title", "定制签名 - " +signexample_pay_name.getText().toString());
         // The (int) cast keeps only the low 32 bits of the long id.
-        call.putInt("fid",(int)signExample.getId());
-        call.putString("price",String.valueOf(signExample.getPrice()));
-        call.putString("subtitle",signExample.getTitle());
-        call.putString("ordersType", OrdersType.ORDERS_TYPE_SIGN_DESIGN.code);
-        call.putString("remark", signexample_pay_name.getText().toString());
-        call.putString("hwProductID", Constants.HW_PRODUCT_DESIGN_SIGN);
-        forward(PayChannelActivity.class,"payInfo",call);
+        payInfo.putInt("fid",(int)signExample.getId());
+        payInfo.putString("price",String.valueOf(signExample.getPrice()));
+        payInfo.putString("subtitle",signExample.getTitle());
+        payInfo.putString("ordersType", OrdersType.ORDERS_TYPE_SIGN_DESIGN.code);
+        payInfo.putString("remark", signexample_pay_name.getText().toString());
+        payInfo.putString("hwProductID", Constants.HW_PRODUCT_DESIGN_SIGN);
+        forward(PayChannelActivity.class,"payInfo",payInfo);
     }
 
     @Event(value = R.id.signexample_play)

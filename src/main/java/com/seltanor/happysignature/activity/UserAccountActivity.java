@@ -547,7 +547,7 @@ public class UserAccountActivity extends BaseActivity {
         // The consumer id is always sent. Only WEIXIN and QQ add an openid and send a request, so
         // other platforms send nothing.
         @Override
-        public void onComplete(SHARE_MEDIA platform, int i, Map<String,String> map) {
+        public void onComplete(SHARE_MEDIA platform, int action, Map<String,String> map) {
             final Map<String, Object> params = new HashMap<>();
             params.put("id",LoginUtil.getCidForString(currActivity));
 
@@ -606,7 +606,7 @@ public class UserAccountActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(SHARE_MEDIA platform, int i, Throwable throwable) {
+        public void onError(SHARE_MEDIA platform, int action, Throwable throwable) {
             // A message containing this code gets a not-installed prompt. Any other message is
             // shown as it is. Only WEIXIN and QQ are handled.
             if(SHARE_MEDIA.WEIXIN.equals(platform)){
@@ -627,7 +627,7 @@ public class UserAccountActivity extends BaseActivity {
         }
 
         @Override
-        public void onCancel(SHARE_MEDIA platform, int i) {
+        public void onCancel(SHARE_MEDIA platform, int action) {
         }
 
     };

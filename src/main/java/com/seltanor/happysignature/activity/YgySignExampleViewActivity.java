@@ -160,10 +160,10 @@ public class YgySignExampleViewActivity extends BaseActivity {
         for (YgySignExampleVo entity:list){
             data.add(entity.getImgUrl());
         }
-        BannerUtil banner_util = new BannerUtil();
+        BannerUtil bannerUtil = new BannerUtil();
         banner.setStartPosition(index) ;
-        banner_util.show(this,banner,data,3000L);
-        banner_util.setBannerClickListener(new BannerUtil.BannerClickListener() {
+        bannerUtil.show(this,banner,data,3000L);
+        bannerUtil.setBannerClickListener(new BannerUtil.BannerClickListener() {
             @Override
             public void onClick(int index) {
 
@@ -238,9 +238,9 @@ public class YgySignExampleViewActivity extends BaseActivity {
         // the signature. The listener is cleared in onDestroy.
         EventUtil.getInstance().setSignPayResultEvent(new EventUtil.SignPayResultEvent() {
             @Override
-            public void result(boolean result, OrdersVo message) {
+            public void result(boolean result, OrdersVo ordersVo) {
                 if(result){
-                    createYgySign(message.getCode());
+                    createYgySign(ordersVo.getCode());
                 }
             }
         });

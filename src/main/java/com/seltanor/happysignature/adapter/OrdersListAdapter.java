@@ -248,7 +248,7 @@ public class OrdersListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // Passing the parent with attach set to false gives correct layout params without adding
         // the view; RecyclerView attaches it itself.
         View view = LayoutInflater.from(viewGroup.getContext()) .inflate(R.layout.item_orders_list, viewGroup, false);

@@ -43,8 +43,8 @@ public class SignExampleAdapter extends RecyclerView.Adapter<SignExampleAdapter.
     }
 
     @Override
-    public void onBindViewHolder(CustomViewHolder viewHolder, int i) {
-        SignExampleVo data = list.get(i);
+    public void onBindViewHolder(CustomViewHolder viewHolder, int position) {
+        SignExampleVo data = list.get(position);
 
         // Posting with no delay defers the work until after layout, when getWidth is known. Height
         // is set to 0.7 of the width, for example 300 px wide gives 210 px tall. The image loads
@@ -82,7 +82,7 @@ public class SignExampleAdapter extends RecyclerView.Adapter<SignExampleAdapter.
 
     @NonNull
     @Override
-    public CustomViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public CustomViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()) .inflate(R.layout.item_signexample, viewGroup, false);
         return new CustomViewHolder(view);
     }

@@ -45,8 +45,8 @@ public class SignSortAdapter extends RecyclerView.Adapter<SignSortAdapter.Custom
     }
 
     @Override
-    public void onBindViewHolder(CustomViewHolder viewHolder, int i) {
-        SignSortVo data = list.get(i);
+    public void onBindViewHolder(CustomViewHolder viewHolder, int position) {
+        SignSortVo data = list.get(position);
 
         // Posting with no delay waits for layout so getWidth is no longer 0. Height is then set to
         // 0.7 of the width, for example 400 px wide gives 280 px tall, and the image loads only
@@ -91,7 +91,7 @@ public class SignSortAdapter extends RecyclerView.Adapter<SignSortAdapter.Custom
 
     @NonNull
     @Override
-    public CustomViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public CustomViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()) .inflate(R.layout.item_sign_sort, viewGroup, false);
         return new CustomViewHolder(view);
     }

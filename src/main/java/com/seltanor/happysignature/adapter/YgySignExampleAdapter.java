@@ -47,8 +47,8 @@ public class YgySignExampleAdapter extends RecyclerView.Adapter<YgySignExampleAd
     }
 
     @Override
-    public void onBindViewHolder(final CustomViewHolder viewHolder, final int i) {
-        final YgySignExampleVo example=list.get(i);
+    public void onBindViewHolder(final CustomViewHolder viewHolder, final int position) {
+        final YgySignExampleVo example=list.get(position);
         // Posted so it runs after layout, when getWidth() is known. The height is 60% of the
         // width, e.g. 400px wide gives 240px high. The click listener is also set in here, so the
         // image cannot be tapped until this runnable has run.
@@ -65,7 +65,7 @@ public class YgySignExampleAdapter extends RecyclerView.Adapter<YgySignExampleAd
                         intent.putExtra("typeId",example.getType());
                         // The position is within this type's own list, and it is sent together
                         // with the type.
-                        intent.putExtra("index",i);
+                        intent.putExtra("index",position);
                         intent.setClass(context,YgySignExampleViewActivity.class);
                         context.startActivity(intent);
                     }
@@ -81,7 +81,7 @@ public class YgySignExampleAdapter extends RecyclerView.Adapter<YgySignExampleAd
     }
 
     @Override
-    public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_ygysignexample, viewGroup, false);
         return new CustomViewHolder(view);
     }

@@ -44,8 +44,8 @@ public class YgySignTypeAdapter extends RecyclerView.Adapter<YgySignTypeAdapter.
     }
 
     @Override
-    public void onBindViewHolder(CustomViewHolder holder, int i) {
-        Map<String,Object> map=list.get(i);
+    public void onBindViewHolder(CustomViewHolder holder, int position) {
+        Map<String,Object> map=list.get(position);
         holder.item_signtype_name.setText(MyStringUtil.getValue(map.get("typeName")));
         // When "data" is empty, the heading is set and the nested list is emptied, since a recycled
         // holder may still show another section's examples.
@@ -72,7 +72,7 @@ public class YgySignTypeAdapter extends RecyclerView.Adapter<YgySignTypeAdapter.
     }
 
     @Override
-    public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_ygysigntype, viewGroup, false);
         return new CustomViewHolder(view);
     }

@@ -142,45 +142,45 @@ public class BaseActivity extends AppCompatActivity {
         super.onPause();
     }
 
-    protected void forward(Class<?> class1) {
-        Intent theIntent = new Intent(this, class1);
+    protected void forward(Class<?> cls) {
+        Intent theIntent = new Intent(this, cls);
         startActivity(theIntent);
     }
 
-    protected void forwardForResult(Class<?> class1, int requestCode) {
-        Intent theIntent = new Intent(this, class1);
+    protected void forwardForResult(Class<?> cls, int requestCode) {
+        Intent theIntent = new Intent(this, cls);
         startActivityForResult(theIntent, requestCode);
     }
 
-    protected void forwardForResult(Class<?> class1, Bundle bundle, int requestCode) {
-        Intent theIntent = new Intent(this, class1).putExtras(bundle);
+    protected void forwardForResult(Class<?> cls, Bundle bundle, int requestCode) {
+        Intent theIntent = new Intent(this, cls).putExtras(bundle);
         startActivityForResult(theIntent, requestCode);
     }
 
-    protected void forward(Class<?> class1, Bundle bundle) {
+    protected void forward(Class<?> cls, Bundle bundle) {
         Intent theIntent = new Intent();
         theIntent.putExtras(bundle);
-        theIntent.setClass(this, class1);
+        theIntent.setClass(this, cls);
         startActivity(theIntent);
     }
 
-    protected void forward(Class<?> class1, String key, Bundle bundle) {
+    protected void forward(Class<?> cls, String key, Bundle bundle) {
         Intent theIntent = new Intent();
         theIntent.putExtra(key, bundle);
-        theIntent.setClass(this, class1);
+        theIntent.setClass(this, cls);
         startActivity(theIntent);
     }
 
-    protected void forwardFinish(Class<?> class1) {
-        Intent theIntent = new Intent(this, class1);
+    protected void forwardFinish(Class<?> cls) {
+        Intent theIntent = new Intent(this, cls);
         startActivity(theIntent);
         finish();
     }
 
-    protected void forwardFinish(Class<?> class1, Bundle bundle) {
+    protected void forwardFinish(Class<?> cls, Bundle bundle) {
         Intent theIntent = new Intent();
         theIntent.putExtras(bundle);
-        theIntent.setClass(this, class1);
+        theIntent.setClass(this, cls);
         startActivity(theIntent);
         finish();
     }
@@ -396,13 +396,13 @@ public class BaseActivity extends AppCompatActivity {
      * Walks the ContextWrapper chain down to an Activity. It returns null when the chain ends
      * without one.
      */
-    private static Activity scanForActivity(Context cont) {
-        if (cont == null)
+    private static Activity scanForActivity(Context context) {
+        if (context == null)
             return null;
-        else if (cont instanceof Activity)
-            return (Activity)cont;
-        else if (cont instanceof ContextWrapper)
-            return scanForActivity(((ContextWrapper)cont).getBaseContext());
+        else if (context instanceof Activity)
+            return (Activity)context;
+        else if (context instanceof ContextWrapper)
+            return scanForActivity(((ContextWrapper)context).getBaseContext());
         return null;
     }
 
@@ -410,8 +410,8 @@ public class BaseActivity extends AppCompatActivity {
      * hideKeyboard:(隐藏键盘). <br/>
      */
     protected void hideKeyboard(){
-        InputMethodManager assess = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-        assess.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
+        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
+        inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
                 0);
     }
 
@@ -421,8 +421,8 @@ public class BaseActivity extends AppCompatActivity {
      */
     protected void showKeyboard(View v){
         v.requestFocus();
-        InputMethodManager content = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-        content.showSoftInput(v, 0);
+        InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager.showSoftInput(v, 0);
     }
 
     /**

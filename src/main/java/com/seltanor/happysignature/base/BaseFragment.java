@@ -24,8 +24,8 @@ public class BaseFragment extends Fragment {
         return x.view().inject(this, inflater, container);
     }
 
-    protected void forward(Class<?> class1) {
-        Intent theIntent = new Intent(getActivity(), class1);
+    protected void forward(Class<?> cls) {
+        Intent theIntent = new Intent(getActivity(), cls);
         startActivity(theIntent);
     }
 

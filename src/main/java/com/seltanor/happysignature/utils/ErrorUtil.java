@@ -13,13 +13,13 @@ public class ErrorUtil {
      * Connection failures and timeouts map to fixed string resources. Other errors show their raw
      * message, which may be null.
      */
-    public static void error(Context activity,Throwable t) {
+    public static void error(Context context,Throwable t) {
         if (t instanceof ConnectException) {
-            AlertDialog.toast(activity,R.string.alert_internet_error);
+            AlertDialog.toast(context,R.string.alert_internet_error);
         } else if (t instanceof SocketTimeoutException) {
-            AlertDialog.toast(activity,R.string.alert_server_error);
+            AlertDialog.toast(context,R.string.alert_server_error);
         } else {
-            AlertDialog.toast(activity,t.getMessage());
+            AlertDialog.toast(context,t.getMessage());
         }
     }
 }

@@ -62,13 +62,13 @@ public class RequestEncryptInterceptor implements Interceptor {
         //加密
         String encryptBodyStr = AESUtil.aesEncrypt(requestBodyStr, AES_KEY);
         //防重放
-        Map<String, Object> userMap = new HashMap<>();
-        userMap.put("timestamp", System.currentTimeMillis()); //时间戳
-        userMap.put("nonce", NanoIdUtils.randomNanoId()); //唯一标识
-        String dataMap = JSON.toJSONString(userMap);//map 转 json 字符串
+        Map<String, Object> signMap = new HashMap<>();
+        signMap.put("timestamp", System.currentTimeMillis()); //时间戳
+        signMap.put("nonce", NanoIdUtils.randomNanoId()); //唯一标识
+        String signJson = JSON.toJSONString(signMap);//map 转 json 字符串
         // The sign header carries the encrypted timestamp and nonce JSON, not a digest of the
         // body.
-        String signStr = AESUtil.aesEncrypt(dataMap, AES_KEY);//加密
+        String signStr = AESUtil.aesEncrypt(signJson, AES_KEY);//加密
         //构建新的请求体和 sign header
         RequestBody newRequestBody = RequestBody.create(mediaType, encryptBodyStr);
         // The original media type and method are kept, so only the body content and the added sign

@@ -13,15 +13,15 @@ public class AuthStore {
 
     // Returns the stored id, creating and saving a hashed random one on first use.
     public static String getAuthId(Context context) {
-        String trc = getPref(context, "auth02");
-        if(TextUtils.isEmpty(trc)) {
+        String authId = getPref(context, "auth02");
+        if(TextUtils.isEmpty(authId)) {
             // Dashless UUID plus current millis is hashed, so an empty or unreadable stored value
             // yields a fresh id each time.
             String src = UUID.randomUUID().toString().replace("-", "") + System.currentTimeMillis();
-            trc = HashUtils.hash(src);
-            saveAuthId(context, trc);
+            authId = HashUtils.hash(src);
+            saveAuthId(context, authId);
         }
-        return trc;
+        return authId;
     }
 
     public static String getPref(Context context, String key) {
@@ -44,8 +44,8 @@ public class AuthStore {
             edit.putString(key, value);
             // Writes synchronously; a failure is only printed, never reported to the caller.
             edit.commit();
-        } catch(Exception e2) {
-            e2.printStackTrace();
+        } catch(Exception e) {
+            e.printStackTrace();
         }
     }
 
