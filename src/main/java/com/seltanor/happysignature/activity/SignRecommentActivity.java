@@ -31,7 +31,7 @@ public class SignRecommentActivity extends BaseActivity {
     private RelativeLayout sign_bg;
 
     @ViewInject(value = R.id.sign_recomment_recycleview)
-    private RecyclerView signsort_recycleview;
+    private RecyclerView sign_recomment_recycleview;
 
     private SignSortAdapter signSortAdapter;
 
@@ -66,13 +66,13 @@ public class SignRecommentActivity extends BaseActivity {
             return;
         }
         signSortAdapter = new SignSortAdapter(this,listData);
-        signsort_recycleview.setAdapter(signSortAdapter);
+        sign_recomment_recycleview.setAdapter(signSortAdapter);
         GridLayoutManager gridManager = new GridLayoutManager(this,2);
-        signsort_recycleview.setLayoutManager(gridManager);
+        sign_recomment_recycleview.setLayoutManager(gridManager);
         //设置空隙
-        signsort_recycleview.addItemDecoration(new RecyclerViewSpace(UIUtils.dp2px(this,5),UIUtils.dp2px(this,10)));
+        sign_recomment_recycleview.addItemDecoration(new RecyclerViewSpace(UIUtils.dp2px(this,5),UIUtils.dp2px(this,10)));
         //创建绘制缓存
-        signsort_recycleview.setItemViewCacheSize(8);
+        sign_recomment_recycleview.setItemViewCacheSize(8);
     }
 
     @Event(value = R.id.sign_recomment_close)

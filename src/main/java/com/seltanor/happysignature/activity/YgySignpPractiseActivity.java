@@ -86,7 +86,7 @@ public class YgySignpPractiseActivity extends BaseActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 draw_size_number.setText(String.valueOf(progress));
-                draw_pen_view.setPanSize(progress*8);
+                draw_pen_view.setPenSize(progress*8);
                 // Kept in sync so that clear() re-applies the size the user last chose.
                 pen_size = progress ;
             }
@@ -120,7 +120,7 @@ public class YgySignpPractiseActivity extends BaseActivity {
      */
     public void setPenStyle(){
         draw_pen_view.setCanvasCode(6);
-        draw_pen_view.setPanSize(pen_size*8);
+        draw_pen_view.setPenSize(pen_size*8);
     }
 
 

@@ -46,19 +46,19 @@ public class SignWorksWelcomeAdapter extends RecyclerView.Adapter<SignWorksWelco
     }
 
     @Override
-    public void onBindViewHolder(final CustomViewHolder viewHolder, int i) {
-        final SignWorksVo signWorks=list.get(i);
+    public void onBindViewHolder(final CustomViewHolder viewHolder, int position) {
+        final SignWorksVo signWorks=list.get(position);
         // Posted so it runs after layout, when getWidth() is no longer 0. The height is 70% of the
         // width, e.g. 300px wide gives 210px high. The image loads only after the size is set.
-        viewHolder.item_signexample_image.postDelayed(new Runnable() {
+        viewHolder.item_signworks_image.postDelayed(new Runnable() {
             @Override
             public void run() {
-                LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(viewHolder.item_signexample_image.getWidth(), (int) (viewHolder.item_signexample_image.getWidth()*0.7));
-                viewHolder.item_signexample_image.setLayoutParams(params);
-                ImageShowUtil.show(context,viewHolder.item_signexample_image,signWorks.getUrl());
+                LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(viewHolder.item_signworks_image.getWidth(), (int) (viewHolder.item_signworks_image.getWidth()*0.7));
+                viewHolder.item_signworks_image.setLayoutParams(params);
+                ImageShowUtil.show(context,viewHolder.item_signworks_image,signWorks.getUrl());
             }
         },0);
-        viewHolder.item_signexample_name.setText(signWorks.getTitle());
+        viewHolder.item_signworks_name.setText(signWorks.getTitle());
         viewHolder.item_signworks_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -71,19 +71,19 @@ public class SignWorksWelcomeAdapter extends RecyclerView.Adapter<SignWorksWelco
     }
 
     @Override
-    public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_welcome_signworks, viewGroup, false);
         return new CustomViewHolder(view);
     }
 
     class CustomViewHolder extends RecyclerView.ViewHolder {
-        TextView item_signexample_name;
-        ImageView item_signexample_image;
+        TextView item_signworks_name;
+        ImageView item_signworks_image;
         LinearLayout item_signworks_layout;
         public CustomViewHolder(View view) {
             super(view);
-            this.item_signexample_name = view.findViewById(R.id.item_signworks_name);
-            this.item_signexample_image = view.findViewById(R.id.item_signworks_image);
+            this.item_signworks_name = view.findViewById(R.id.item_signworks_name);
+            this.item_signworks_image = view.findViewById(R.id.item_signworks_image);
             this.item_signworks_layout = view.findViewById(R.id.item_signworks_layout);
         }
     }

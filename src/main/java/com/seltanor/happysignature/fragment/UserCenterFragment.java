@@ -144,7 +144,7 @@ public class UserCenterFragment extends BaseFragment {
     }
 
     @Event(value = R.id.usercenter_about)
-    private void toAbount(View view) {
+    private void toAbout(View view) {
         if (LoginUtil.isNotLogin(getContext())) {
             forward(LoginActivity.class);
         } else {

@@ -53,7 +53,7 @@ public class YgySignExampleFragment extends BaseFragment {
         // The banner is set up first, so it shows even if the request fails or returns nothing.
         initBanner();
 
-        initSignWorks();
+        initData();
     }
 
     public void initBanner() {
@@ -77,7 +77,7 @@ public class YgySignExampleFragment extends BaseFragment {
         });
     }
 
-    public void initSignWorks() {
+    public void initData() {
         Call<JSONObject> call = HttpUtil.get(YgySignExampleHttp.class).list();
         HttpUtil.submit(getActivity(), call, new HttpUtil.HttpCallBack() {
             @Override

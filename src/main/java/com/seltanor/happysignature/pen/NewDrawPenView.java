@@ -37,7 +37,7 @@ public class NewDrawPenView extends View {
     /**
      * Stroke width in pixels.
      */
-    public void setPanSize(int size) {
+    public void setPenSize(int size) {
         paint.setStrokeWidth(size);
     }
 
