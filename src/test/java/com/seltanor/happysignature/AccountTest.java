@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** J15 settings (nickname, avatar) and J16 account (bindings, phone, sign out, cancellation). */
+/** Settings (nickname, avatar) and account (bindings, phone, sign out, cancellation). */
 public class AccountTest extends AppTestBase {
 
     private static ConsumerHttp http() {

@@ -35,7 +35,7 @@ import okhttp3.Request;
 
 import org.junit.Test;
 
-/** J17 feedback and J18 network layer. */
+/** Feedback and the network layer. */
 public class FeedbackNetworkTest extends AppTestBase {
 
     private static List<FeedbackVo> items(ListView list) {

@@ -49,7 +49,7 @@ public class LaunchTest extends AppTestBase {
         return start(intent, PrivacyActivity.class);
     }
 
-    // J1: first launch asks consent; agree opens MainActivity after 1 s; the next launch skips it.
+    // First launch asks consent; agree opens MainActivity after 1 s; the next launch skips it.
     @Test
     public void agreeOpensMainAfterOneSecondAndIsNotAskedAgain() {
         IndexActivity index = start(IndexActivity.class);
@@ -65,7 +65,7 @@ public class LaunchTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), nextStarted(again).getComponent().getClassName());
     }
 
-    // J1: decline shows the dialog; 再次查看 reopens the privacy screen, 退出应用 closes the app.
+    // Decline shows the dialog; 再次查看 reopens the privacy screen, 退出应用 closes the app.
     @Test
     public void declineDialogReviewsOrExits() {
         IndexActivity index = start(IndexActivity.class);
@@ -84,7 +84,7 @@ public class LaunchTest extends AppTestBase {
         assertNull(nextStarted(index));
     }
 
-    // J1: the policy and agreement links open the stand-in's pages in MyWebViewActivity.
+    // The policy and agreement links open the stand-in's pages in MyWebViewActivity.
     @Test
     public void policyLinksOpenWebPages() throws Exception {
         PrivacyActivity privacy = privacy(start(IndexActivity.class));
@@ -103,7 +103,7 @@ public class LaunchTest extends AppTestBase {
         }
     }
 
-    // J2: four tabs; a tab shows its fragment and hides the previous one; the update dialog shows.
+    // Four tabs; a tab shows its fragment and hides the previous one; the update dialog shows.
     @Test
     public void mainTabsSwitchFragmentsAndUpdateDialogShows() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -136,7 +136,7 @@ public class LaunchTest extends AppTestBase {
         assertEquals(1, again.getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.main_content).count());
     }
 
-    // J2: on the HUAWEI channel the update check goes to HMS (no update) instead of the server (which has one).
+    // On the HUAWEI channel the update check goes to HMS (no update) instead of the server (which has one).
     @Test
     public void huaweiChannelChecksUpdatesThroughHms() throws InterruptedException {
         android.app.Application app = RuntimeEnvironment.getApplication();
@@ -160,7 +160,7 @@ public class LaunchTest extends AppTestBase {
         return shown;
     }
 
-    // J2: Back toasts first; a second press within 2.5 s exits, a later one toasts again.
+    // Back toasts first; a second press within 2.5 s exits, a later one toasts again.
     @Test
     public void backTwiceWithinTwoAndHalfSecondsExits() throws InterruptedException {
         MainActivity main = start(MainActivity.class);
@@ -177,7 +177,7 @@ public class LaunchTest extends AppTestBase {
         assertTrue(main.isFinishing());
     }
 
-    // J3: the home entries open SignSortActivity per category, the demo and the recommendations.
+    // The home entries open SignSortActivity per category, the demo and the recommendations.
     @Test
     public void homeEntriesOpenTheirScreens() {
         MainActivity main = start(MainActivity.class);

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J12 login and J13 password reset. */
+/** Login and password reset. */
 public class LoginTest extends AppTestBase {
 
     private static LoginActivity passwordLogin(String phone, String password) {

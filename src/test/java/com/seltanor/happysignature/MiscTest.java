@@ -50,7 +50,7 @@ public class MiscTest extends AppTestBase {
         return shadowOf(test).getLastRequestedPermission();
     }
 
-    // J19: TestActivity asks for storage on open; granted, the app folders are made.
+    // TestActivity asks for storage on open; granted, the app folders are made.
     @Test
     public void testActivityAsksStoragePermissionOnOpen() {
         TestActivity[] test = new TestActivity[1];
@@ -63,7 +63,7 @@ public class MiscTest extends AppTestBase {
         assertTrue(dirsMade());
     }
 
-    // J19: refused, a dialog offers the app's settings page; already granted, nothing is asked.
+    // Refused, a dialog offers the app's settings page; already granted, nothing is asked.
     @Test
     public void storageRefusedOffersSettingsGrantedSkipsAsking() {
         TestActivity[] test = new TestActivity[1];
@@ -85,7 +85,7 @@ public class MiscTest extends AppTestBase {
         assertTrue(dirsMade());
     }
 
-    // J19: MyActivity hosts the user centre; TestFragment shows the test layout.
+    // MyActivity hosts the user centre; TestFragment shows the test layout.
     @Test
     public void myActivityHostsUserCentreAndTestFragmentShows() {
         MyActivity my = start(MyActivity.class);
@@ -95,7 +95,7 @@ public class MiscTest extends AppTestBase {
         assertTrue(my.findViewById(R.id.frame).findViewById(R.id.btn).isShown());
     }
 
-    // J20: getAuthId makes a SHA-256 hex id, keeps it in preferences, and makes a new one once cleared.
+    // getAuthId makes a SHA-256 hex id, keeps it in preferences, and makes a new one once cleared.
     @Test
     public void authIdIsHashedAndKept() {
         Application app = RuntimeEnvironment.getApplication();

@@ -91,7 +91,7 @@ public class OrdersTest extends AppTestBase {
         return server.baseUrl() + "files/" + name;
     }
 
-    // J9: the user's orders by state and type, and what each row offers.
+    // The user's orders by state and type, and what each row offers.
     @Test
     public void ordersShowStateAndOfferPayViewPractiseDownloadPlayCopy() {
         JSONObject user = newUser();

@@ -134,7 +134,7 @@ public class PayTest extends AppTestBase {
         return next[0];
     }
 
-    // J8: master signature → PayChannelActivity → PayActivity → WeChat PayReq → paid → practise screen.
+    // Master signature → PayChannelActivity → PayActivity → WeChat PayReq → paid → practise screen.
     @Test
     public void masterSignaturePaidThroughWeChatOpensPractise() throws Exception {
         newUser();
@@ -183,7 +183,7 @@ public class PayTest extends AppTestBase {
         assertTrue(pay.isFinishing() && wx.isFinishing() && ygy.isFinishing());
     }
 
-    // J8: Alipay gets the signed order from the server and the real SDK's answer (unpaid in the host) is shown.
+    // Alipay gets the signed order from the server and the real SDK's answer (unpaid in the host) is shown.
     @Test
     public void alipayShowsTheSdkAnswerAndLeavesOrderUnpaid() {
         JSONObject user = newUser();
@@ -225,7 +225,7 @@ public class PayTest extends AppTestBase {
         waitFor(() -> "调起失败,请稍候重试".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // J8 channel hw: the order is created on the server for the hw channel, then the IAP stand-in takes no payment.
+    // On the hw channel the order is created on the server, then the IAP stand-in takes no payment.
     @Test
     public void hwChannelCreatesOrderButIapAnswersUnpaid() {
         channel("HW");
@@ -306,7 +306,7 @@ public class PayTest extends AppTestBase {
         }
     }
 
-    // J8: a paid custom order goes from the WeChat result to the orders list.
+    // A paid custom order goes from the WeChat result to the orders list.
     @Test
     public void paidCustomOrderOpensOrdersList() {
         JSONObject user = newUser();

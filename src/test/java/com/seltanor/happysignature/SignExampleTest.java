@@ -163,7 +163,7 @@ public class SignExampleTest extends AppTestBase {
         assertTrue((boolean) ReflectionHelpers.getField(ReflectionHelpers.getField(first, "player"), "playerReleased"));
     }
 
-    // J6/J7: the type or the example fails to load; play and a confirmed name start nothing
+    // The type or the example fails to load; play and a confirmed name start nothing
     @Test
     public void screensWithoutTheirDataNeitherPlayNorPay() throws Exception {
         loginAs(USER);
@@ -177,7 +177,7 @@ public class SignExampleTest extends AppTestBase {
         assertNull(submit(sign, R.id.signexample_pay_name, R.id.signexample_pay_submit, "王小明"));
     }
 
-    // J6: a recycled section holder keeps one spacing and shows no examples of another section
+    // A recycled section holder keeps one spacing and shows no examples of another section
     @Test
     @SuppressWarnings({"rawtypes", "unchecked"})
     public void sectionHoldersRecycleCleanly() {

@@ -75,7 +75,7 @@ public class UserCenterTest extends AppTestBase {
         return fragment;
     }
 
-    // J14: the 4th home tab shows the logged-in phone masked; About shows the app name and version.
+    // The 4th home tab shows the logged-in phone masked; About shows the app name and version.
     @Test
     public void userCentreTabShowsAccountAndAbout() {
         loginAs("{\"id\":1,\"phone\":\"13900000000\",\"nickname\":\"\"}");
@@ -92,7 +92,7 @@ public class UserCenterTest extends AppTestBase {
         assertTrue(texts, texts.contains("签名设计") && texts.contains("版本 V1.0"));
     }
 
-    // J14: logged out, the centre asks to log in and every entry and the head icon open LoginActivity.
+    // Logged out, the centre asks to log in and every entry and the head icon open LoginActivity.
     @Test
     public void loggedOutEntriesOpenLogin() {
         MyActivity my = start(MyActivity.class);
@@ -106,7 +106,7 @@ public class UserCenterTest extends AppTestBase {
         }
     }
 
-    // J14: logged in with a nickname it is shown; the head icon does nothing; entries open their screens.
+    // Logged in with a nickname it is shown; the head icon does nothing; entries open their screens.
     @Test
     public void loggedInEntriesOpenTheirScreens() {
         loginAs("{\"id\":1,\"phone\":\"13900000000\",\"nickname\":\"测试用户\"}");
@@ -122,7 +122,7 @@ public class UserCenterTest extends AppTestBase {
         }
     }
 
-    // J14: update found → dialog; download fills the bar, saves the served APK, starts the installer, closes.
+    // Update found → dialog; download fills the bar, saves the served APK, starts the installer, closes.
     @Test
     public void updateDownloadsAndInstallsApk() throws Exception {
         MyActivity my = start(MyActivity.class);
@@ -150,7 +150,7 @@ public class UserCenterTest extends AppTestBase {
         waitFor(() -> upgradeDialog(my) == null);
     }
 
-    // J14: a missing file, or a download cut short, toasts and starts no installer.
+    // A missing file, or a download cut short, toasts and starts no installer.
     @Test
     public void failedDownloadToastsAndDoesNotInstall() throws Exception {
         MyActivity my = start(MyActivity.class);
@@ -176,7 +176,7 @@ public class UserCenterTest extends AppTestBase {
         assertNull(nextStarted(my));
     }
 
-    // J14/J2: when the installed version is the latest, the centre toasts and the home shows no dialog.
+    // When the installed version is the latest, the centre toasts and the home shows no dialog.
     @Test
     public void noUpdateWhenInstalledIsLatest() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
@@ -191,7 +191,7 @@ public class UserCenterTest extends AppTestBase {
         assertNull(upgradeDialog(main));
     }
 
-    // J14: optional update closes; forced (bottom > 1) asks, cancel keeps it open, exit finishes.
+    // Optional update closes; forced (bottom > 1) asks, cancel keeps it open, exit finishes.
     @Test
     public void closeDependsOnForcedUpdate() {
         MyActivity my = start(MyActivity.class);
