@@ -17,6 +17,7 @@ import android.graphics.Color;
 import com.alibaba.fastjson.JSON;
 import com.huawei.hms.support.account.StandInSignInActivity;
 import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.seltanor.happysignature.activity.BindPhoneActivity;
 import com.seltanor.happysignature.activity.LogoutActivity;
@@ -92,7 +93,7 @@ public class AccountTest extends AppTestBase {
         avatarDialog(a).requireView().findViewById(button).performClick();
         ShadowLooper.idleMainLooper();
         ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(188, started.requestCode);
+        assertEquals(PictureConfig.CHOOSE_REQUEST, started.requestCode);
         return started;
     }
 
