@@ -145,7 +145,7 @@ public class CommonVideoActivity extends BaseFragmentActivity  {
     @Event(R.id.video_show_download)
     private void downloadClick(View view) {
         // Downloads from url separately; the temp cache file is not reused here.
-        DownloadUtil.download(CommonVideoActivity.this, url, false, new DownloadUtil.DownloadEvent() {
+        DownloadUtil.download(this, url, false, new DownloadUtil.DownloadEvent() {
             @Override
             public void success(File file) {
                 toast(R.string.download_success);

@@ -114,7 +114,7 @@ public class FeedbackActivity extends BaseActivity {
             // The largest locally stored id is sent with the request as "id".
             long maxId = fbDAO.getMaxId();
             final Map<String,Object> param = new HashMap<String,Object>();
-            param.put("cid", LoginUtil.getCidForLong(FeedbackActivity.this));
+            param.put("cid", LoginUtil.getCidForLong(this));
             param.put("id",maxId);
             HttpUtil.submit(this, HttpUtil.get(FeedbackHttp.class).list(param),new HttpUtil.HttpCallBack(){
 
@@ -157,7 +157,7 @@ public class FeedbackActivity extends BaseActivity {
             showDialogs("正在提交");
             FeedbackHttp http = HttpUtil.get(FeedbackHttp.class);
             Map<String, Object> param = new HashMap<String, Object>();
-            param.put("cid",LoginUtil.getCidForLong(FeedbackActivity.this));
+            param.put("cid",LoginUtil.getCidForLong(this));
             param.put("content",inputMessage.getText().toString());
             http.save(param).enqueue(new Callback<JSONObject>() {
                 @Override

@@ -155,7 +155,7 @@ public class LoginActivity extends BaseActivity {
             }
         });
         SMSSDK.registerEventHandler(smsHandler);//注册短信验证码事件处理器
-        if(!Constants.checkHw(LoginActivity.this)){//检查是否可用华为登录
+        if(!Constants.checkHw(this)){//检查是否可用华为登录
             login_hw_layout.setVisibility(View.GONE);
         }
     }
@@ -170,14 +170,10 @@ public class LoginActivity extends BaseActivity {
         SecVerify.verify(new VerifyCallback() {
             @Override
             public void onComplete(VerifyResult data) {
-                String opToken=data.getOpToken();
-                String token=data.getToken();
-                String operator=data.getOperator();
-
                 Map<String, Object> map = new HashMap<>();
-                map.put("opToken", opToken);
-                map.put("token", token);
-                map.put("operator", operator);
+                map.put("opToken", data.getOpToken());
+                map.put("token", data.getToken());
+                map.put("operator", data.getOperator());
                 map.put("mobToken", SpUtil.getInstance(currActivity).read("key_push_token"));
                 Call<JSONObject> call = HttpUtil.get(ConsumerHttp.class).secondcheck(map);
                 HttpUtil.submit(currActivity, call, new HttpUtil.HttpCallBack() {
@@ -386,7 +382,7 @@ public class LoginActivity extends BaseActivity {
             loginSelectAlert();
             return;
         }
-        UMShareAPI.get(LoginActivity.this).getPlatformInfo(LoginActivity.this, SHARE_MEDIA.WEIXIN, authListener);
+        UMShareAPI.get(this).getPlatformInfo(this, SHARE_MEDIA.WEIXIN, authListener);
     }
 
     @Event(R.id.login_qq_layout)
@@ -395,7 +391,7 @@ public class LoginActivity extends BaseActivity {
             loginSelectAlert();
             return;
         }
-        UMShareAPI.get(LoginActivity.this).getPlatformInfo(LoginActivity.this, SHARE_MEDIA.QQ, authListener);
+        UMShareAPI.get(this).getPlatformInfo(this, SHARE_MEDIA.QQ, authListener);
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -418,9 +414,8 @@ public class LoginActivity extends BaseActivity {
     }
     /** 华为登录与信息更新 */
     private void dealWithResultOfSignIn(AuthAccount authAccount) {
-        String openId=authAccount.getOpenId();
         Map<String,Object> map=new HashMap<>();
-        map.put("hwOpenid",openId);
+        map.put("hwOpenid",authAccount.getOpenId());
         createDialog("正在登录，请稍候！");
         map.put("icon", authAccount.getAvatarUriString());
         map.put("nickname", authAccount.getDisplayName());

@@ -132,7 +132,7 @@ public class UserSettingActivity extends BaseActivity{
     @Override
     protected void permissionSuccess(String permissionName) {
         if (Manifest.permission.CAMERA.equals(permissionName)) {
-            PictureSelector.create(UserSettingActivity.this)
+            PictureSelector.create(this)
                     .openCamera(SelectMimeType.ofImage())
                     .setCropEngine(new CropFileEngine() {
                         @Override
