@@ -54,7 +54,7 @@ public class OrdersListActivity extends BaseActivity {
 
     @ViewInject(R.id.empty)
     private ImageView empty;
-    private FileUtils fu;
+    private FileUtils fileUtils;
     /**
      * 1-based. Advances only after a successful response, so a failed request is retried at the
      * same page on the next load.
@@ -82,7 +82,7 @@ public class OrdersListActivity extends BaseActivity {
      * 初始化对象
      */
     public void init() {
-        this.fu = new FileUtils();
+        this.fileUtils = new FileUtils();
     }
 
     /**
